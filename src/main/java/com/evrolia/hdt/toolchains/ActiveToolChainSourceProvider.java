@@ -1,0 +1,88 @@
+package com.evrolia.hdt.toolchains;
+
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.Inject;
+import com.evrolia.hdt.toolchains.preferences.ToolChainsPreferences;
+
+import java.util.Map;
+
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.AbstractSourceProvider;
+
+public class ActiveToolChainSourceProvider extends AbstractSourceProvider implements IPropertyChangeListener {
+
+	public final static String ACTIVE_TOOLCHAIN;
+
+	private ToolChainsPreferences preferences;
+
+	@Inject
+	public ActiveToolChainSourceProvider(ToolChainsPreferences preferences) {
+		ToolChainsPreferences.getPreferenceStore().addPropertyChangeListener(this);
+		this.preferences = preferences;
+		currentKey = getActiveKey();
+	}
+
+	@Override
+	public void dispose() {
+		ToolChainsPreferences.getPreferenceStore().removePropertyChangeListener(this);
+	}
+
+	String currentKey;
+
+	@Override
+	public Map<String, String> getCurrentState() {
+		return ImmutableMap.of(ACTIVE_TOOLCHAIN, currentKey);
+	}
+
+	@Override
+	public String[] getProvidedSourceNames() {
+		return new String[] { ACTIVE_TOOLCHAIN };
+	}
+
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		String activeKey = getActiveKey();
+		if (activeKey != null && !activeKey.equals(currentKey)) {
+			currentKey = activeKey;
+			Display.getDefault().asyncExec(new SourceChangeNotifier(this));
+		}
+	}
+
+	private String getActiveKey() {
+		IToolchain toolchain = preferences.getActiveToolchain();
+		if (toolchain == null) {
+			return strings[1];
+		}
+		return toolchain.getKey();
+	}
+
+	private static final String[] strings;
+
+	static {
+		final String[] strs = new String[2];
+		int strIndex = 0;
+		String data = "";
+		int lIndex2 = data.length();
+		int i = -1;
+		int strLen = 41;
+		char data2[];
+		do {
+			data2 = data.substring(++i, i + strLen).toCharArray();
+			for (int j = 0, data2len = data2.length; j < data2len; data2[j] ^= (char) (j % 7 == 0 ? 53 : j % 7 == 1 ? 165
+					: j % 7 == 2 ? 150 : j % 7 == 3 ? 244 : j % 7 == 4 ? 201 : j % 7 == 5 ? 21 : 195), j++) {
+			}
+			final String intern = new String(data2).intern();
+			strs[strIndex++] = intern;
+			i += strLen;
+			if (i < lIndex2) {
+				strLen = data.charAt(i);
+			} else {
+				break;
+			}
+		} while (true);
+		strings = strs;
+		ACTIVE_TOOLCHAIN = strings[0];
+	}
+}

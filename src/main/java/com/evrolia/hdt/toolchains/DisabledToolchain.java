@@ -1,0 +1,88 @@
+package com.evrolia.hdt.toolchains;
+
+import com.google.inject.Singleton;
+import com.evrolia.hdt.toolchains.builder.external.AbstractCompilationService;
+
+@Singleton
+public class DisabledToolchain implements IToolchain {
+
+	public static final String KEY;
+
+	@Override
+	public String discoverPath() {
+		return null;
+	}
+
+	@Override
+	public String validatePath(String path) {
+		return null;
+	}
+
+	@Override
+	public boolean supportsSaveTimeCompile() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsLaunchSimulation() {
+		return false;
+	}
+
+	@Override
+	public String getName() {
+		return strings[1];
+	}
+
+	@Override
+	public String getKey() {
+		return KEY;
+	}
+
+	@Override
+	public AbstractCompilationService getCompilationService() {
+		return null;
+	}
+
+	@Override
+	public String getLaunchConfigurationID() {
+		return null;
+	}
+
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+
+	@Override
+	public IPreference<String> getPathPreference() {
+		throw new Error();
+	}
+
+	private static final String[] strings;
+
+	static {
+		final String[] strs = new String[2];
+		int strIndex = 0;
+		String data = "";
+		int lIndex2 = data.length();
+		int i = -1;
+		int strLen = 5;
+		char data2[];
+		do {
+			data2 = data.substring(++i, i + strLen).toCharArray();
+			for (int j = 0, data2len = data2.length; j < data2len; data2[j] ^= (char) (j % 7 == 0 ? 55 : j % 7 == 1 ? 248
+					: j % 7 == 2 ? 185 : j % 7 == 3 ? 188 : j % 7 == 4 ? 55 : j % 7 == 5 ? 108 : 56), j++) {
+			}
+			final String intern = new String(data2).intern();
+			strs[strIndex++] = intern;
+			i += strLen;
+			if (i < lIndex2) {
+				strLen = data.charAt(i);
+			} else {
+				break;
+			}
+		} while (true);
+		strings = strs;
+		KEY = strings[0];
+	}
+}

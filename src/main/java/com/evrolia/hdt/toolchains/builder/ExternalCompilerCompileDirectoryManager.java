@@ -1,0 +1,204 @@
+package com.evrolia.hdt.toolchains.builder;
+
+import com.google.common.base.Joiner;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+import com.evrolia.hdt.shared.annotations.NonNullByDefault;
+import com.evrolia.hdt.toolchains.preferences.ToolChainsPreferences;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.apache.log4j.Logger;
+import org.eclipse.core.resources.IProject;
+
+@Singleton
+@NonNullByDefault
+public class ExternalCompilerCompileDirectoryManager {
+
+	private static final Logger logger = Logger.getLogger(ExternalCompilerCompileDirectoryManager.class);
+
+	private final static String loggerName;
+	private File compileTopDirectory = null;
+
+	@Inject
+	ToolChainsPreferences toolChainsPreferences;
+	public static boolean verbose = false;
+
+	private static final String[] STRINGS;
+
+	static {
+		// the strings are stored encrypted in two blocks, one string after another,
+		// each but the first of a block preceded by its length
+		String[] decoded = new String[7];
+		int count = 0;
+		String[] packedBlocks = { "", "" };
+		int[] firstLengths = { '\u0012', '8' };
+		for (int block = 0; block < packedBlocks.length; block++) {
+			String packed = packedBlocks[block];
+			int packedLength = packed.length();
+			int chunkLength = firstLengths[block];
+			int position = 0;
+			while (true) {
+				char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+				for (int index = 0; index < chars.length; index++) {
+					int key;
+					switch (index % 7) {
+					case 0:
+						key = 90;
+						break;
+					case 1:
+						key = 24;
+						break;
+					case 2:
+						key = 206;
+						break;
+					case 3:
+						key = 219;
+						break;
+					case 4:
+						key = 176;
+						break;
+					case 5:
+						key = 63;
+						break;
+					default:
+						key = 19;
+						break;
+					}
+					chars[index] = (char) (chars[index] ^ key);
+				}
+				decoded[count++] = new String(chars).intern();
+				position += chunkLength;
+				if (position >= packedLength) {
+					break;
+				}
+				chunkLength = packed.charAt(position);
+				position++;
+			}
+		}
+		STRINGS = decoded;
+		loggerName = STRINGS[5];
+	}
+
+	public File getCompileTopDirectory() {
+		if (compileTopDirectory == null) {
+			try {
+				compileTopDirectory = createTopDirectory();
+			} catch (IOException e) {
+				logger.error(STRINGS[3], e);
+			}
+		}
+		return compileTopDirectory;
+	}
+
+	public File getCompileDirectory(IProject project, String cppAbsolutePath) {
+		File compileDirectory = resolveCompileDirectory(project, cppAbsolutePath);
+		if (!compileDirectory.exists()) {
+			boolean success = compileDirectory.mkdirs();
+			if (!success) {
+				logger.warn(STRINGS[4] + cppAbsolutePath);
+			}
+		}
+		return compileDirectory;
+	}
+
+	public boolean compileDirectoryExists(IProject project, String cppAbsolutePath) {
+		File compileTopDirectory = getCompileTopDirectory();
+		if (compileTopDirectory == null) {
+			return false;
+		}
+		File compileDirectory = resolveCompileDirectory(project, cppAbsolutePath);
+		return compileDirectory.exists();
+	}
+
+	private File resolveCompileDirectory(IProject project, String cppAbsolutePath) {
+		return makeChild(getCompileTopDirectory(), project.getName(), cppAbsolutePath);
+	}
+
+	public boolean clearCompileDirectory(IProject project) {
+		File compileTopDirectory = getCompileTopDirectory();
+		if (compileTopDirectory == null) {
+			return false;
+		}
+		File compileProjectDirectory = makeChild(compileTopDirectory, project.getName());
+		return deleteDirectory(compileProjectDirectory);
+	}
+
+	public static final File makeChild(File parentDirectory, String... children) {
+		return new File(parentDirectory.getAbsolutePath() + File.separatorChar
+				+ Joiner.on(File.separatorChar).join(children));
+	}
+
+	public void clear() {
+		if (compileTopDirectory != null) {
+			deleteDirectory(compileTopDirectory);
+			compileTopDirectory = null;
+		}
+	}
+
+	private File createTopDirectory() throws IOException {
+		File compileTopDirectory = null;
+		String compileDirectory = toolChainsPreferences.getExternalCompilerBaseCompileDirectory();
+		if (compileDirectory != null) {
+			compileDirectory += File.separator + STRINGS[0];
+			compileTopDirectory = new File(compileDirectory);
+			boolean mkdirsResult = compileTopDirectory.mkdirs();
+			if (!mkdirsResult) {
+				logger.error(loggerName);
+			}
+		}
+		if (compileTopDirectory == null) {
+			compileTopDirectory = File.createTempFile(STRINGS[0], "");
+		}
+		boolean deleteResult;
+		try {
+			deleteResult = Files.deleteIfExists(compileTopDirectory.toPath());
+		} catch (IOException ioException) {
+			throw new IOException(
+					STRINGS[2]
+							+ compileTopDirectory.getAbsolutePath() + " " + ioException);
+		}
+		if (!deleteResult) {
+			throw new IOException(
+					STRINGS[2]
+							+ compileTopDirectory.getAbsolutePath());
+		}
+		boolean mkdirResult = compileTopDirectory.mkdir();
+		if (!mkdirResult) {
+			throw new IOException(
+					STRINGS[2]
+							+ compileTopDirectory.getAbsolutePath());
+		}
+		compileTopDirectory.deleteOnExit();
+		return compileTopDirectory;
+	}
+
+	public static boolean deleteDirectory(File directory) {
+		boolean debugMode = verbose;
+
+		if (directory.exists()) {
+			File[] files = directory.listFiles();
+			if (files == null) {
+				logger.warn(STRINGS[6] + directory.getAbsolutePath());
+				if (!debugMode) {
+					return directory.delete();
+				}
+			}
+
+			for (File file : files) {
+				if (file.isDirectory()) {
+					deleteDirectory(file);
+					if (!debugMode) {
+						continue;
+					}
+				}
+				if (!file.delete()) {
+					logger.warn(STRINGS[1] + file.getAbsolutePath());
+				}
+			}
+		}
+		return directory.delete();
+	}
+}

@@ -1,0 +1,192 @@
+package com.evrolia.hdt.toolchains.vsim;
+
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.inject.Inject;
+import com.evrolia.hdt.toolchains.builder.external.ICompilationService;
+import com.evrolia.hdt.toolchains.mentor.ModelSimCompilationService;
+import com.evrolia.hdt.toolchains.mentor.ModelSimPreferences;
+import com.evrolia.hdt.toolchains.mentor.VsimPreferences;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.xtext.xbase.lib.CollectionLiterals;
+import org.eclipse.xtext.xbase.lib.Conversions;
+
+public class ModelSimVsimLaunchConfigurationDelegate extends AbstractVsimLaunchConfigurationDelegate {
+
+	public static final String ID;
+
+	@Inject
+	private ModelSimCompilationService compilationService;
+	@Inject
+	private ModelSimVcomHelper vcomHelper;
+	@Inject
+	ModelSimPreferences vsimPreferences;
+
+	@Override
+	protected ICompilationService getCompileService() {
+		return compilationService;
+	}
+
+	@Override
+	protected AbstractVcomHelper getVcomHelper() {
+		return vcomHelper;
+	}
+
+	@Override
+	protected String[] getArguments(String entity, String architecture, String configuration, IProject project) {
+		int vcomCounter = AbstractVcomHelper.vcomCounter;
+		List<String> arg = Lists.newArrayList();
+		arg.add(vcomHelper.getVsimPath());
+		arg.addAll(VsimPreferences.split(vsimPreferences.argumentsVsim.getValue()));
+		boolean runInGui = vsimPreferences.runInGui.getValue();
+		if (runInGui) {
+			arg.add(launchStrings[1]);
+			if (vcomCounter != 0) {
+				arg.add(launchStrings[0]);
+			}
+		} else {
+			arg.add(launchStrings[0]);
+		}
+
+		if (vsimPreferences.isElaborateTopLevel()) {
+			arg.add("" + entity + "" + architecture
+					+ ((!configuration.isEmpty()) ? ("" + configuration + "") : ""));
+			if (!runInGui) {
+				arg.add(launchStrings[4]);
+				arg.add(launchStrings[3]);
+			}
+		}
+
+		return arg.toArray(new String[arg.size()]);
+	}
+
+	@Override
+	protected File getWorkingDirectory(File workingDir, IProject project) {
+		return workingDir;
+	}
+
+	@Override
+	protected String[] getSystemEnvironmentVariables(IProject project) {
+		List<String> modelSimIniArguments = vcomHelper.getModelSimIniArguments(project);
+		String[] runtimeEnvironments = super.getSystemEnvironmentVariables(project);
+		if (modelSimIniArguments.size() < 1) {
+			return runtimeEnvironments;
+		}
+
+		String arg1 = modelSimIniArguments.get(1);
+		String envvar = new StringBuilder(launchStrings[2]).append(arg1).toString();
+		Iterable<String> concat = Iterables.concat((Iterable<String>) Conversions.doWrapArray(runtimeEnvironments),
+				Collections.unmodifiableList(CollectionLiterals.<String> newArrayList(envvar)));
+		return (String[]) Conversions.unwrapArray(concat, String.class);
+	}
+
+	private static final String[] launchStrings;
+
+	// Decodes the encoded string table
+	static {
+		String[] decoded = new String[6];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = ""
+				.length();
+		char segmentLength = '\u0002';
+		int offset = -1;
+		decoding: while (true) {
+			offset++;
+			String segment = encoded.substring(offset, offset + segmentLength);
+			int phase = -1;
+			while (true) {
+				int currentPhase = phase;
+				char[] chars = segment.toCharArray();
+				int charCount = chars.length;
+				int index = 0;
+				int limit = charCount;
+				char[] buffer = chars;
+				int checkEnd;
+				if (charCount <= 1) {
+					checkEnd = 0;
+				} else {
+					checkEnd = 1;
+				}
+				while (true) {
+					if (checkEnd != 0) {
+						if (limit <= index) {
+							String value = new String(buffer).intern();
+							switch (currentPhase) {
+							case 0:
+								decoded[count++] = value;
+								if ((offset += segmentLength) < encodedLength) {
+									segmentLength = encoded.charAt(offset);
+									break;
+								}
+								launchStrings = decoded;
+								ID = launchStrings[5];
+								break decoding;
+							default:
+								decoded[count++] = value;
+								if ((offset += segmentLength) < encodedLength) {
+									segmentLength = encoded.charAt(offset);
+									continue decoding;
+								}
+								encoded = "";
+								encodedLength = ""
+										.length();
+								segmentLength = '\u0003';
+								offset = -1;
+								break;
+							}
+							offset++;
+							segment = encoded.substring(offset, offset + segmentLength);
+							phase = 0;
+							break;
+						}
+						checkEnd = 0;
+						continue;
+					}
+					char[] target = buffer;
+					int position = index;
+					while (true) {
+						char current = target[position];
+						int key;
+						switch (index % 7) {
+						case 0:
+							key = 170;
+							break;
+						case 1:
+							key = 148;
+							break;
+						case 2:
+							key = 117;
+							break;
+						case 3:
+							key = 96;
+							break;
+						case 4:
+							key = 192;
+							break;
+						case 5:
+							key = 243;
+							break;
+						default:
+							key = 119;
+							break;
+						}
+						target[position] = (char) (current ^ key);
+						index++;
+						if (limit != 0) {
+							checkEnd = 1;
+							break;
+						}
+						target = buffer;
+						position = limit;
+					}
+				}
+			}
+		}
+	}
+}
