@@ -10,6 +10,7 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.AbstractSourceProvider;
+import org.eclipse.ui.ISources;
 
 public class ActiveToolChainSourceProvider extends AbstractSourceProvider implements IPropertyChangeListener {
 
@@ -48,6 +49,10 @@ public class ActiveToolChainSourceProvider extends AbstractSourceProvider implem
 			currentKey = activeKey;
 			Display.getDefault().asyncExec(new SourceChangeNotifier(this));
 		}
+	}
+
+	void notifySourceChanged() {
+		fireSourceChanged(ISources.WORKBENCH, ACTIVE_TOOLCHAIN, currentKey);
 	}
 
 	private String getActiveKey() {

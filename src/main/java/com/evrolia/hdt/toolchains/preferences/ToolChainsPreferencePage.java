@@ -77,7 +77,7 @@ public class ToolChainsPreferencePage extends AbstractPreferencePage {
                     String key = toolchain.getKey();
                     String[] item = { name, key };
                     List<String> _unmodifiableList = Collections.<String> unmodifiableList(CollectionLiterals.newArrayList(item));
-                    Object[] _unwrapArray = Conversions.unwrapArray(_unmodifiableList, String.class);
+                    Object _unwrapArray = Conversions.unwrapArray(_unmodifiableList, String.class);
                     String[] _converted__unwrapArray = (String[])_unwrapArray;
                     items.add(_converted__unwrapArray);
                     toolchains.put(toolchain.getKey(), toolchain);

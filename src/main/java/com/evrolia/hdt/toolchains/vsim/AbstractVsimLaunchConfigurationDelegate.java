@@ -62,7 +62,7 @@ public abstract class AbstractVsimLaunchConfigurationDelegate extends AbstractSi
 		for (Map.Entry<String, String> entry : System.getenv().entrySet()) {
 			String key = entry.getKey();
 			if (!configStrings[1].equalsIgnoreCase(key)) {
-				builder.add(key + "" + entry.getValue());
+				builder.add(key + "=" + entry.getValue());
 			}
 		}
 

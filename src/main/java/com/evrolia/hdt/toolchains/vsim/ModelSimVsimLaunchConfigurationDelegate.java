@@ -54,8 +54,8 @@ public class ModelSimVsimLaunchConfigurationDelegate extends AbstractVsimLaunchC
 		}
 
 		if (vsimPreferences.isElaborateTopLevel()) {
-			arg.add("" + entity + "" + architecture
-					+ ((!configuration.isEmpty()) ? ("" + configuration + "") : ""));
+			arg.add("" + entity + "." + architecture
+					+ ((!configuration.isEmpty()) ? ("(" + configuration + ")") : ""));
 			if (!runInGui) {
 				arg.add(launchStrings[4]);
 				arg.add(launchStrings[3]);

@@ -10,6 +10,7 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.AbstractSourceProvider;
+import org.eclipse.ui.ISources;
 
 public class ExternalSimulatorStateSourceProvider extends AbstractSourceProvider
 		implements IPropertyChangeListener {
@@ -87,6 +88,10 @@ public class ExternalSimulatorStateSourceProvider extends AbstractSourceProvider
 			setExternalSimulatorEnabled(readPreferenceEnabled());
 			Display.getDefault().asyncExec(new StateChangeRunnable(this));
 		}
+	}
+
+	void notifySourceChanged() {
+		fireSourceChanged(ISources.WORKBENCH, EXTERNAL_SIMULATOR_STATE, isExternalSimulatorEnabled());
 	}
 
 	private boolean readPreferenceEnabled() {

@@ -1,0 +1,64 @@
+package com.evrolia.hdt.toolchains.builder.external;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.evrolia.hdt.toolchains.TestPlugin;
+
+import java.io.File;
+import java.util.Map;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.xtext.diagnostics.Severity;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The tools' message forms, and the console link a message gets.
+ */
+class MessageParsersTest {
+	@TempDir
+	File dir;
+
+	static ExternalMarker marker(Severity severity, String file, String code, int line, String message) {
+		return new ExternalMarker(file, severity, code, line, message);
+	}
+
+	@Test
+	void eachToolFormBecomesAMarker() {
+		assertEquals(marker(Severity.ERROR, "/p/a.vhd", "vcom-1136", 12, "ModelSim: Unknown identifier \"x\"."),
+				MessageParsers.MODELSIM.getMarker("** Error: /p/a.vhd(12): (vcom-1136) Unknown identifier \"x\"."));
+		assertEquals(marker(Severity.WARNING, "a.v", "", 3, "ModelSim: Port 1 is pruned."),
+				MessageParsers.MODELSIM.getMarker("** Warning (suppressible): a.v(3): Port 1 is pruned."));
+		assertEquals(marker(Severity.INFO, "/p/a.vhd", "", 1, "ModelSim: note"), MessageParsers.MODELSIM.getMarker("** Note: /p/a.vhd(1): note"));
+		assertEquals(marker(Severity.ERROR, "/p/a b.vhd", "COMP96_0015", 12, "Riviera-PRO: ';' expected."),
+				MessageParsers.ALDEC.getMarker("Error: COMP96_0015 /p/a b.vhd : (12, 3): ';' expected."));
+		assertEquals(marker(Severity.WARNING, "/p/a.vhd", "", 4, "Riviera-PRO: bounds"),
+				MessageParsers.ALDEC.getMarker("Warning: /p/a.vhd : (4, 39): bounds"));
+		assertEquals(marker(Severity.ERROR, "/p/a.vhd", "ELAB_1", 7, "ALINT: unit not found"),
+				MessageParsers.ALINT_ELABORATION.getMarker("# ALINT: Error: /p/a.vhd (7): ELAB_1: unit not found"));
+		assertEquals(marker(Severity.WARNING, "/p/a.vhd", "ALINT_UNUSED", 10, "ALINT: signal \"s\" is never referenced"),
+				MessageParsers.ALINTPRO.getMarker("ALINT_UNUSED [Warning] /p/a.vhd:10: signal \"s\" is never referenced"));
+	}
+
+	@Test
+	void linesThatAreNoMessagesAreSkipped() {
+		assertNull(MessageParsers.MODELSIM.getMarker("** Error: /p/a.vhd: VHDL Compiler exiting"));
+		assertNull(MessageParsers.MODELSIM.getMarker("Model Technology ModelSim vcom 2020.1"));
+		assertNull(MessageParsers.ALDEC.getMarker("Compile failure 2 Errors 0 Warnings"));
+		assertNull(MessageParsers.ALINT_ELABORATION.getMarker("# ALINT: Done: 1 error(s), 7 warning(s) for work.top2"));
+	}
+
+	@Test
+	void consoleMessageLinksToItsFileAndLine() throws Exception {
+		IProject project = TestPlugin.project(dir, "links", "a.vhd", "entity a is end;\n");
+		String line = "** Error: a.vhd(12): Unknown identifier \"x\".";
+		PatternMatchListener listener = new PatternMatchListener(MessageParsers.MODELSIM);
+		assertEquals(MessageParsers.MODELSIM.getPattern().pattern(), listener.getPattern());
+		Map<MessageField, String> fields = MessageParsers.MODELSIM.parse(line);
+		assertEquals("12", fields.get(MessageField.LINE_NO));
+		assertEquals(project.getFile("a.vhd"),
+				MessageParsers.cachedFindFileInWorkspace(fields.get(MessageField.FILE_LOCATION), new File(dir, "links")));
+		assertNull(MessageParsers.cachedFindFileInWorkspace("b.vhd", new File(dir, "links")));
+	}
+}
