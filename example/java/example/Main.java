@@ -37,7 +37,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
-import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -149,7 +149,7 @@ public class Main {
 				injector.getInstance(ExternalCompilerCompileDirectoryManager.class), new NullProgressMonitor());
 		ILaunchConfiguration configuration = LaunchConfiguration.create(args[0] + " " + args[2], project, Map.of(
 				"launch.library", "work", "launch.designUnit", args[2], "launch.architecture", args.length > 3 ? args[3] : ""));
-		Launch launch = new Launch(configuration, ILaunchManager.RUN_MODE, null);
+		ILaunch launch = LaunchConfiguration.launch(configuration, ILaunchManager.RUN_MODE);
 		delegate.launch(configuration, ILaunchManager.RUN_MODE, launch, new NullProgressMonitor());
 		IProcess process = launch.getProcesses()[0];
 		while (!process.isTerminated()) {
@@ -161,6 +161,7 @@ public class Main {
 	}
 
 	private static void printMarkers(IProject project, String type) {
+		System.out.println(Workspace.findMarkers(project, type).size() + " markers of type " + type + " in " + project.getName());
 		for (IMarker marker : Workspace.findMarkers(project, type)) {
 			System.out.println("marker: " + marker.getResource().getFullPath() + " line " + marker.getAttribute(IMarker.LINE_NUMBER, -1)
 					+ " severity " + marker.getAttribute(IMarker.SEVERITY, -1) + ": " + marker.getAttribute(IMarker.MESSAGE, ""));

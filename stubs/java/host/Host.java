@@ -1,8 +1,15 @@
-// Host stand-in for what the IDE's platform does at start-up: it makes the plug-in singletons the plug-in
-// uses (ConsolePlugin, DebugPlugin, DebugUIPlugin), and the workspace runs each WorkspaceJob that is
-// scheduled (its runInWorkspace, since WorkspaceJob.run needs the real workspace).
+// Host stand-in for what the IDE's platform does at start-up: it makes the display on the calling thread and
+// the plug-in singletons the plug-in uses (ConsolePlugin, DebugPlugin, DebugUIPlugin, and ResourcesPlugin
+// with a workspace object, which OSGi would hand it: a WorkspaceJob asks for it when made; it is left empty,
+// since making a real one needs the running platform), and the workspace runs each WorkspaceJob that is
+// scheduled (its runInWorkspace, since WorkspaceJob.run needs the opened workspace).
 package host;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import org.eclipse.core.internal.resources.Workspace;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -12,7 +19,9 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.console.ConsolePlugin;
+import org.osgi.framework.BundleContext;
 
 @SuppressWarnings("restriction")
 public final class Host {
@@ -26,6 +35,12 @@ public final class Host {
 			return;
 		}
 		started = true;
+		Display.getDefault();
+		try {
+			setWorkspace();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		new ConsolePlugin();
 		new DebugPlugin();
 		new DebugUIPlugin();
@@ -45,6 +60,28 @@ public final class Host {
 				}
 			}
 		});
+	}
+
+	private static void setWorkspace() throws ReflectiveOperationException {
+		ResourcesPlugin resources = new ResourcesPlugin();
+		Constructor<?> customizer = Class.forName(ResourcesPlugin.class.getName() + "$WorkspaceInitCustomizer")
+				.getDeclaredConstructor(ResourcesPlugin.class, BundleContext.class);
+		customizer.setAccessible(true);
+		Object workspaceTracker = customizer.newInstance(resources, null);
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Object emptyWorkspace = unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), Workspace.class);
+		set(workspaceTracker, "workspace", emptyWorkspace);
+		set(resources, "workspaceInitCustomizer", workspaceTracker);
+		Field plugin = ResourcesPlugin.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, resources);
+	}
+
+	private static void set(Object object, String field, Object value) throws ReflectiveOperationException {
+		Field declared = object.getClass().getDeclaredField(field);
+		declared.setAccessible(true);
+		declared.set(object, value);
 	}
 
 	/** Waits until every scheduled job has run. */

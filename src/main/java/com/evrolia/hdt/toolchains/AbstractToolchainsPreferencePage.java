@@ -71,7 +71,7 @@ public abstract class AbstractToolchainsPreferencePage extends AbstractPreferenc
 	static {
 		final String[] strs = new String[3];
 		int strIndex = 0;
-		String data = "";
+		String data = "\u00c2\u008c3\u008b66\n\u00ef\u008br\u00967y\u0015\u00e9\u0097\u0015\u00ac\u008a}\u008c-8\n\u00e0\u0082g\u009667F\u00ea\u008c\u007f\u009b<+\\?\u00cf\u008b|\u0090*<F\u00f8\u008bv\u00df:6\u000b\u00fc\u008a\u007f\u009a+y\u0013\u00ff\u0086w\u00df67F\u00ff\u0082e\u009ay6\b\u00ac\u0097{\u009aye\u0007\u00b2\u00b7|\u00905:\u000e\u00ed\u008a}\u008cev\u0007\u00b2\u00c3c\u009e><H";
 		int lIndex2 = data.length();
 		int i = -1;
 		int strLen = 16;

@@ -68,7 +68,7 @@ public class ActiveToolChainSourceProvider extends AbstractSourceProvider implem
 	static {
 		final String[] strs = new String[2];
 		int strIndex = 0;
-		String data = "";
+		String data = "V\u00ca\u00fb\u00da\u00acc\u00b1Z\u00c9\u00ff\u0095\u00e7}\u00a7A\u008b\u00e2\u009b\u00a6y\u00a0]\u00c4\u00ff\u009a\u00ba;\u00a2V\u00d1\u00ff\u0082\u00acV\u00acX\u00d5\u00ff\u0098\u00acg\u0005[\u00ca\u00f3\u008c\u00bd";
 		int lIndex2 = data.length();
 		int i = -1;
 		int strLen = 41;

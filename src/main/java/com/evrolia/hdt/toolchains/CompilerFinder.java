@@ -62,7 +62,7 @@ public class CompilerFinder {
 	static {
 		final String[] strs = new String[2];
 		int strIndex = 0;
-		String data = "";
+		String data = "\u00b9\u0012`\u00fe8\u00ab\u001az\u00ea\u001fp\u00b1\u00faAh\u00e1\u0001w\u00e9\u00fd\u000fx\u00ff\u0006l\u00a7\u00b5\u001f}\u00f8\u001da\u0080\u00b1K\"\u00c9^-\u00a3\u00a5\u001az\u00e3\u0010x\u00b3\u00a6\u0016y\u00ea\u001fp\u00b1\u00faAu\u00fa\u0007|\u00b2";
 		int lIndex2 = data.length();
 		int i = -1;
 		int strLen = 4;

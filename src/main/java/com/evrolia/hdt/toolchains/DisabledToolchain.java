@@ -63,7 +63,7 @@ public class DisabledToolchain implements IToolchain {
 	static {
 		final String[] strs = new String[2];
 		int strIndex = 0;
-		String data = "";
+		String data = "Y\u0097\u00dc\u00c4C\u001fs\u0091\u00ca\u00ddU\u0000]S\u00d8\u0091\u00d2XL]O\u008c\u00dc\u00ceY\rT\u0017\u009b\u00d6\u00d1G\u0005TR\u008a\u0090";
 		int lIndex2 = data.length();
 		int i = -1;
 		int strLen = 5;

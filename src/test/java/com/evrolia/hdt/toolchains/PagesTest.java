@@ -25,6 +25,7 @@ import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.xtext.ui.editor.preferences.AbstractPreferencePage;
 import org.junit.jupiter.api.AfterEach;
@@ -99,7 +100,7 @@ class PagesTest {
 	void modelSimPageValidatesTheFolderAsTypedAndRestoresDefaults() {
 		TestPlugin.activate(DisabledToolchain.KEY);
 		ModelSimPreferencePage page = open(TestPlugin.get(ModelSimPreferencePage.class));
-		Text path = page.pathEditor.getTextControl(null);
+		Text path = TestPlugin.widgets((Composite) page.getControl(), Text.class).get(0);
 		path.setText(dir.getPath());
 		assertFalse(page.isValid());
 		assertTrue(page.getErrorMessage().contains("vcom"), page.getErrorMessage());

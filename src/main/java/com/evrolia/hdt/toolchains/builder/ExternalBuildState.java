@@ -93,7 +93,7 @@ public class ExternalBuildState {
 
 	static {
 		String[] values = new String[3];
-		decode("", 2, values, 0);
+		decode("^\u00a2\b%\u0099\u00f4M;\u00cc2u/H\u0093\u00f2Y?\u00d4;o\u0089\u00f0Gz\u00db+h\u0091\u00f5\u000b(\u00dc/t\u0098\u00e2_?\u00dd~c\u0098\u00f7D(\u00dc~`\u00dd\u00f7^6\u00d5~c\u0088\u00f8G>", 2, values, 0);
 		strings = values;
 		logger = Logger.getLogger(ExternalBuildState.class);
 	}

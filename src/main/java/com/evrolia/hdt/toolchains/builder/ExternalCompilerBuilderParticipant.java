@@ -59,7 +59,7 @@ public class ExternalCompilerBuilderParticipant extends HdlBuilderParticipant {
 		// the strings are stored encrypted one after another, each but the first preceded by its length
 		String[] decoded = new String[3];
 		int count = 0;
-		String packed = "";
+		String packed = "\u00b6\u00c3=\u00f8\u00a6\u0082\u00e6\u0080\u00dc4\u00e9\u00bb\u008b\u00a3\u0091\u00934\u00f8\u00a0\u008c\u00a3\u0091\u00c0\u0010\u0086\u00cb-\u00fc\u00a0\u0089\u00a7\u008f\u00f06\u00f4\u00a2\u008e\u00aa\u0086\u00c1\u0016\u00a0\u00df<\u00f8\u00a0\u00c7\u00a5\u008c\u00de)\u00f0\u00be\u0082\u00b4\u00c3\u00de8\u00eb\u00b9\u0082\u00b4\u0090";
 		int packedLength = packed.length();
 		int chunkLength = '\u0017';
 		int position = 0;

@@ -33,7 +33,7 @@ public class ExternalCompilerCompileDirectoryManager {
 		// each but the first of a block preceded by its length
 		String[] decoded = new String[7];
 		int count = 0;
-		String[] packedBlocks = { "", "" };
+		String[] packedBlocks = { "2|\u00ba\u009e\u00c8Kv(v\u00af\u00b7\u00f3P~*q\u00a2\u00be\u0011\u0019w\u00bb\u00b7\u00d4\u001f}5l\u00ee\u00bf\u00d5Sv.}\u00ee$\u0019w\u00bb\u00b7\u00d4\u001f}5l\u00ee\u00b8\u00c2Zr.}\u00ee\u00af\u00d8Z39w\u00a3\u00ab\u00d9Svz~\u00a1\u00b7\u00d4Zaz#\u0019w\u00bb\u00b7\u00d4\u001f}5l\u00ee\u00b8\u00c2Zr.}\u00ee\u00af\u00d8Z39w\u00a3\u00ab\u00d9Svz~\u00a1\u00b7\u00d4Za(\u0019w\u00bb\u00b7\u00d4\u001f}5l\u00ee\u00b8\u00c2Zr.}\u00ee\u00af\u00d8Z39w\u00a3\u00ab\u00d9Svz~\u00a1\u00b7\u00d4Zaz~\u00a1\u00a9\u0090", "\u0019w\u00bb\u00b7\u00d4\u001f}5l\u00ee\u00b8\u00c2Zr.}\u00ee\u00af\u00d8Z38y\u00bd\u00be\u0090\\|7h\u00a7\u00b7\u00d5\u001fu5t\u00aa\u00be\u00c2\u001f|<8\u00ba\u00b3\u00d5\u001f`?l\u00ba\u00b2\u00deX`\u0019\u0019y\u00a0\u00b5\u00dfK36q\u00bd\u00af\u0090K{?8\u00a8\u00b2\u00dcZ`zw\u00a8\u00fb" };
 		int[] firstLengths = { '\u0012', '8' };
 		for (int block = 0; block < packedBlocks.length; block++) {
 			String packed = packedBlocks[block];

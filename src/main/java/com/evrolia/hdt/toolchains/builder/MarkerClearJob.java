@@ -20,7 +20,7 @@ class MarkerClearJob extends WorkspaceJob {
 
     // decodes the packed string
     static {
-        char[] chars = ""
+        char[] chars = "=\u0017\u00fe#\u00c8\u00e8m1\u0014\u00fal\u0083\u00f6{*V\u00e7b\u00c2\u00f2|6\u0019\u00fac\u00de\u00b0z&\f\u00f6\u007f\u00c3\u00ffs\u001d\u0017\u00fe}\u00c4\u00f2z,5\u00f2\u007f\u00c6\u00fbm"
                 .toCharArray();
         int pos = 0;
         do {

@@ -19,8 +19,8 @@ public class ToggleExternalCompilerHandler extends AbstractHandler {
     static {
         String[] decoded = new String[2];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "\u00c3;:\u001a\u00df\u001f\t\u00f80?O\u00d7\u001f\u0001\u00b1.*\u0000\u00dc\u0016\u000e\u00e5-x\u0018\u00df\u0007\u0005\u00b1*0\n\u0096\u0007\u0002\u00f694\n\u00d2S%\u00d5\u0012x\f\u00d9\u001e\u001d\u00f82=\u001d\u0005\u00ff1=\u0017\u00c2";
+        int packedLength = "\u00c3;:\u001a\u00df\u001f\t\u00f80?O\u00d7\u001f\u0001\u00b1.*\u0000\u00dc\u0016\u000e\u00e5-x\u0018\u00df\u0007\u0005\u00b1*0\n\u0096\u0007\u0002\u00f694\n\u00d2S%\u00d5\u0012x\f\u00d9\u001e\u001d\u00f82=\u001d\u0005\u00ff1=\u0017\u00c2"
                 .length();
         char partLength = '5';
         int offset = -1;

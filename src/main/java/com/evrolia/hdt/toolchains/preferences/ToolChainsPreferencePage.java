@@ -254,7 +254,7 @@ public class ToolChainsPreferencePage extends AbstractPreferencePage {
     static {
         String[] decoded = new String[5];
         int count = 0;
-        String[] encodedChunks = { "", "" };
+        String[] encodedChunks = { "\u0005\u00ba\u00a0\u00bd\u000b-1>\u00b1\u00a5\u00e8\u00123:=\u00ba\u00a1\u00bc\u0011a\">\u00ab\u00aa\u00e8\f$\"w\u00bc\u00ad\u00a5\u0012(92\u00ad\u0016\u0014\u00b0\u00af\u00b8\u000b-0%\u00ff\u00b7\u00bb\u0007%u8\u00b1\u00e2\u00bb\u000370m", "4\u00b0\u00af\u00e6\u00077'8\u00b3\u00ab\u00a9L)1#\u00f1\u00b6\u00a7\r-6?\u00be\u00ab\u00a6\u0011o\u00018\u00b0\u00ae\u008b\n <9\u00ac\u0092\u00ba\u0007'0%\u00ba\u00ac\u00ab\u0007\u001140\u00ba+\u001a\u00be\u00ba\u00a1\u000f48w\u00b1\u00b7\u00a5\u0000$'w\u00b0\u00a4\u00e8\u0001.8'\u00b6\u00ae\u00ad\u0010a86\u00ad\u00a9\u00ad\u00102u'\u00ba\u00b0\u00e8\u00104;m\u0001]" };
         char[] firstLengths = { '%', '3' };
         for (int chunk = 0; chunk < encodedChunks.length; chunk++) {
             String encoded = encodedChunks[chunk];

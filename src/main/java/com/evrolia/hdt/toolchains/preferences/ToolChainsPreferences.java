@@ -132,7 +132,7 @@ public class ToolChainsPreferences extends AbstractPreferences {
     static {
         String[] decoded = new String[8];
         int count = 0;
-        String[] encodedChunks = { "", "" };
+        String[] encodedChunks = { "~\r\u00f2.\u00d2 mo", "s\r\u00fa&\u00cf\u0013~\r\u00f2.\u00d2 mo&\u00f6?\u00d7#oN\n\u00f0)\u00d5\fq\u0003\u00ec*\u00f8#em\u000b\u00f3;\u00c9\u000bi\r\u00f02\u00d8$it\f\u00ecp\u000bp\u0003\u00ed5\u00de>Dt\u000f\u00f6*\ft\u0011\u00f63\u00f8#em\u000b\u00f3;\u00c9\u001fi\r\u00f02\u00d8$it\f\u00ecp\u00d9-{x!\u00f03\u00cb%dx&\u00f6,\u00de/|r\u0010\u00e6" };
         char[] firstLengths = { '\b', '\u0005' };
         for (int chunk = 0; chunk < encodedChunks.length; chunk++) {
             String encoded = encodedChunks[chunk];

@@ -415,8 +415,8 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 	static {
 		String[] strings = new String[17];
 		int index = 0;
-		String encoded = "";
-		int encodedLength = "".length();
+		String encoded = "6\u0002\t\u0004\u0016V[o\bMM_m\u0016A\u00ee\u000e\u0005\u0001W^z\u0006\u0004\u0016WS}\u00036\u000b\b\u0005M\t\n/W\u0003M\u0002\t\bKRT|\u0001A\u00f3K\u00036\u000b\u0002%#TOs\u0001\b\u00ef\u000fO\u001am\u0010F\u00a1\u0016XUrE\\\u00ee@ZItEA\u00f5\u0013\u001bLz\u0017[\u00e8\u000fU";
+		int encodedLength = "6\u0002\t\u0004\u0016V[o\bMM_m\u0016A\u00ee\u000e\u0005\u0001W^z\u0006\u0004\u0016WS}\u00036\u000b\b\u0005M\t\n/W\u0003M\u0002\t\bKRT|\u0001A\u00f3K\u00036\u000b\u0002%#TOs\u0001\b\u00ef\u000fO\u001am\u0010F\u00a1\u0016XUrE\\\u00ee@ZItEA\u00f5\u0013\u001bLz\u0017[\u00e8\u000fU".length();
 		char chunkSize = 3;
 		int pos = -1;
 
@@ -450,8 +450,8 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 						chunkSize = encoded.charAt(pos);
 						continue outer;
 					}
-					encoded = "";
-					encodedLength = "".length();
+					encoded = "\u0016WUx\u0004\u0016XUr\u0004\u0016HSr\u0005M\t\n/]\u0004\u0016__s\u0004MWS}";
+					encodedLength = "\u0016WUx\u0004\u0016XUr\u0004\u0016HSr\u0005M\t\n/]\u0004\u0016__s\u0004MWS}".length();
 					chunkSize = 4;
 					pos = -1;
 					break;

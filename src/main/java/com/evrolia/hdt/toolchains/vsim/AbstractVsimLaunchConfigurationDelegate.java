@@ -76,8 +76,8 @@ public abstract class AbstractVsimLaunchConfigurationDelegate extends AbstractSi
 	static {
 		String[] strings = new String[7];
 		int index = 0;
-		String encoded = "";
-		int encodedLength = ""
+		String encoded = "D\u0014\u00d4\u00b3\u0004c:\u00f2\u0090\u0004E\b\u00cf\u00b5\u0005c:\u00f2\u0090\u0014";
+		int encodedLength = "D\u0014\u00d4\u00b3\u0004c:\u00f2\u0090\u0004E\b\u00cf\u00b5\u0005c:\u00f2\u0090\u0014"
 						.length();
 		char chunkSize = 4;
 		int pos = -1;
@@ -115,8 +115,8 @@ public abstract class AbstractVsimLaunchConfigurationDelegate extends AbstractSi
 						chunkSize = encoded.charAt(pos);
 						continue outer;
 					}
-					encoded = "";
-					encodedLength = ""
+					encoded = "_\u001a\u00d3\u00b6Jd\u0094R\t\u00c5\u00b0@x\u00dfP\u000f\u00d3\u00aaL\u000e_\u001a\u00d3\u00b6Jd\u0094_\u0012\u00c4\u00aaH~\u00c3\u0011_\u001a\u00d3\u00b6Jd\u0094W\u001e\u00d5\u00b1Nb\u00ef]\u0012\u00d2";
+					encodedLength = "_\u001a\u00d3\u00b6Jd\u0094R\t\u00c5\u00b0@x\u00dfP\u000f\u00d3\u00aaL\u000e_\u001a\u00d3\u00b6Jd\u0094_\u0012\u00c4\u00aaH~\u00c3\u0011_\u001a\u00d3\u00b6Jd\u0094W\u001e\u00d5\u00b1Nb\u00ef]\u0012\u00d2"
 									.length();
 					chunkSize = 19;
 					pos = -1;

@@ -43,8 +43,8 @@ public class AlintVsimLaunchConfigurationDelegate extends AbstractVsimLaunchConf
 
 	private static String[] decodeStrings() {
 		String[] result = new String[13];
-		int count = decodeChunks(result, 0, "", 55);
-		decodeChunks(result, count, "", 4);
+		int count = decodeChunks(result, 0, "\u001a8\u009a/\u00d5\u00beH\u0016;\u009e`\u009e\u00a0^\ry\u0083n\u00df\u00a4Y\u00116\u009eo\u00c3\u00e6[\u0015>\u0099u\u00fc\u00a9O\u00174\u009fB\u00df\u00a6\\\u00100\u0082s\u00d1\u00bcS\u00169\u00a3x\u00c0\u00ad\u0002T;\u0002T4\":8\u0082m\u00d4\u00e8T\u0016#\u00d7v\u00c2\u00a1N\u001cw\u0083i\u00d5\u00e8Y\u00169\u0084n\u00dc\u00ad\u001a\u00112\u0096e\u00d5\u00ba\u0004Yz\u00da,\u000bTz\u00da!\u00f1\u0084s7\u0003\u00cd!\u0014:%\u0092`\u00c4\u00ad\u001a8\u001b\u00beO\u00e4\u00e8W\u0018%\u009cd\u00c2\u00bb\u0007\b\"\u009eu\u0090\u00e5\\\t\u0018;\u009eo\u00c4\u00e6V\u00160", 55);
+		decodeChunks(result, count, "\b\"\u009eu\u0003T3\u0098\u0006T6\u009bh\u00de\u00bc&\u001a8\u009a/\u00d5\u00beH\u0016;\u009e`\u009e\u00a0^\ry\u0083n\u00df\u00a4Y\u00116\u009eo\u00c3\u00e6[\u0015>\u0099u\u00fd\u00a9H\u00122\u0085", 4);
 		return result;
 	}
 

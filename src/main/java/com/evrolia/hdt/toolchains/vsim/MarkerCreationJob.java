@@ -28,8 +28,8 @@ class MarkerCreationJob extends WorkspaceJob {
 			// The strings are stored as length-prefixed, XOR-masked chunks in two packed literals
 			String[] strings = new String[10];
 			int count = 0;
-			count = unpack("", '\b', strings, count);
-			unpack("", '\u0004', strings, count);
+			count = unpack("3\u000f\u00adh\u00f1\u00b3:9\n,\u0003\u00b5h\u00cd\u00af#\"\u000f\u00a9\b,\u0005\u00b8l\u00f7\u00b3!.&#\u0005\u00b6#\u00e6\u00ac</\u0006\u00b2l\u00ad\u00b2*4D\u00afb\u00ec\u00b6-(\u000b\u00b2c\u00f0\u00f4/,\u0003\u00b5y\u00ce\u00bb<+\u000f\u00a9\u0005,\u0003\u00b5h\u00a3\u0003`G\u00fb\"\u0003\u0005\u00aea\u00e7\u00fa /\u001e\u00fbn\u00f1\u00bf/4\u000f\u00fby\u00eb\u00bfn\u0001&\u0092C\u00d7\u00fa#!\u0018\u00b0h\u00f1\u00a9\u0007-\u000f\u00a8~\u00e2\u00bd+", '\b', strings, count);
+			unpack("#\u0005\u00bfh\u00047\u0005\u00a9f", '\u0004', strings, count);
 			STRINGS = strings;
 		}
 		

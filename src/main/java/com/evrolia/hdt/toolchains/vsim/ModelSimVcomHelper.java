@@ -33,8 +33,8 @@ public class ModelSimVcomHelper extends AbstractVcomHelper {
 	
 	private static String[] decodeStrings() {
 		String[] result = new String[10];
-		int count = decodeChunks(result, 0, "", 12);
-		decodeChunks(result, count, "", 17);
+		int count = decodeChunks(result, 0, "\u00ba@}`E\u00c2\u008d\u00fe@{jI\f\u00faBvaL\u00dd\u0097\u00fa\u0003{jI\u0005\u00baZ}vK\u000b\u00c1H`mL\u00c1\u0099\u00a5\u001d\"5\r\u00ba[~kG\u009e\u00cf\u00f4B\u007ftA\u00da\b\u00dabVAl\u00fd\u00b7\u00da\u0003\u00ba^d\b\u00daBvaL\u00fd\u0097\u00fa", 12);
+		decodeChunks(result, count, "\u00c4TapE\u00c3\u00a8\u00f2_{hO\u00c9\u00cc\u00a7\u001c \u0002\u00baN", 17);
 		return result;
 	}
 	

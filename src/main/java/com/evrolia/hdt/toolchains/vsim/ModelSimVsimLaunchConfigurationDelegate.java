@@ -91,8 +91,8 @@ public class ModelSimVsimLaunchConfigurationDelegate extends AbstractVsimLaunchC
 	static {
 		String[] decoded = new String[6];
 		int count = 0;
-		String encoded = "";
-		int encodedLength = ""
+		String encoded = "\u0087\u00f7\u0004\u0087\u00f3\u0000\t\t\u00e7\u00db1%\u008c\u00a0>\u00e7\u00a9\u0011\u00d8\u00e1\u001b@\u00ed\u0092\u001b\u00c6\u00afU\u0011\u00b5\u009a\u0003\u008a\u00b9\u0013";
+		int encodedLength = "\u0087\u00f7\u0004\u0087\u00f3\u0000\t\t\u00e7\u00db1%\u008c\u00a0>\u00e7\u00a9\u0011\u00d8\u00e1\u001b@\u00ed\u0092\u001b\u00c6\u00afU\u0011\u00b5\u009a\u0003\u008a\u00b9\u0013"
 				.length();
 		char segmentLength = '\u0002';
 		int offset = -1;
@@ -133,8 +133,8 @@ public class ModelSimVsimLaunchConfigurationDelegate extends AbstractVsimLaunchC
 									segmentLength = encoded.charAt(offset);
 									continue decoding;
 								}
-								encoded = "";
-								encodedLength = ""
+								encoded = "\u0087\u00f0\u001a)\u00c9\u00fb\u0018N\u00a5\u0085\u0005\u00c5\u00f8\u001c\u0001\u00ee\u009b\u0013\u00de\u00ba\u0001\u000f\u00af\u009f\u0014\u00c2\u00f5\u001c\u000e\u00b3\u00dd\u001a\u00c5\u00f0\u0010\f\u00b3\u009a\u001a\u00e6\u00f5\u0000\u000e\u00a3\u009b";
+								encodedLength = "\u0087\u00f0\u001a)\u00c9\u00fb\u0018N\u00a5\u0085\u0005\u00c5\u00f8\u001c\u0001\u00ee\u009b\u0013\u00de\u00ba\u0001\u000f\u00af\u009f\u0014\u00c2\u00f5\u001c\u000e\u00b3\u00dd\u001a\u00c5\u00f0\u0010\f\u00b3\u009a\u001a\u00e6\u00f5\u0000\u000e\u00a3\u009b"
 										.length();
 								segmentLength = '\u0003';
 								offset = -1;

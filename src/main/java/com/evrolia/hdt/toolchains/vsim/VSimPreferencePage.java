@@ -82,8 +82,8 @@ public abstract class VSimPreferencePage extends AbstractToolchainsPreferencePag
 	static {
 		String[] decoded = new String[5];
 		int count = 0;
-		String encoded = "";
-		int encodedLength = ""
+		String encoded = "\u00f5z\bFH\u0082\u0086\u00c4sIPO\u0095\u00c7\u00c4y\u0019\tK\u0095\u0091\u00d5zI@B\u0083\u008e\u00d7xIQI\u0099\u0093\u0090\u007f\u0007\u0004F\u00d0\u008b\u00d1c\u0007GO\u00ca\u001d\u00e2c\u0007\u0004S\u0098\u0082\u0090e\u0000IR\u009c\u0086\u00c4y\u001b\u0004N\u009e\u00c7\u00d9b\u001a\u0004`\u00a5\u00ae\u008a";
+		int encodedLength = "\u00f5z\bFH\u0082\u0086\u00c4sIPO\u0095\u00c7\u00c4y\u0019\tK\u0095\u0091\u00d5zI@B\u0083\u008e\u00d7xIQI\u0099\u0093\u0090\u007f\u0007\u0004F\u00d0\u008b\u00d1c\u0007GO\u00ca\u001d\u00e2c\u0007\u0004S\u0098\u0082\u0090e\u0000IR\u009c\u0086\u00c4y\u001b\u0004N\u009e\u00c7\u00d9b\u001a\u0004`\u00a5\u00ae\u008a"
 				.length();
 		char segmentLength = '0';
 		int offset = -1;
@@ -123,8 +123,8 @@ public abstract class VSimPreferencePage extends AbstractToolchainsPreferencePag
 									segmentLength = encoded.charAt(offset);
 									continue decoding;
 								}
-								encoded = "";
-								encodedLength = ""
+								encoded = "\u00c6u\u0006I\u0007\u0093\u0088\u00dd{\bJC\u00d0\u008b\u00d9x\f\u001e\u0012\u00c6z\u0006C\u0007\u0093\u0088\u00dd{\bJC\u00d0\u008b\u00d9x\f\u001e\u0012\u00c6e\u0000I\u0007\u0093\u0088\u00dd{\bJC\u00d0\u008b\u00d9x\f\u001e";
+								encodedLength = "\u00c6u\u0006I\u0007\u0093\u0088\u00dd{\bJC\u00d0\u008b\u00d9x\f\u001e\u0012\u00c6z\u0006C\u0007\u0093\u0088\u00dd{\bJC\u00d0\u008b\u00d9x\f\u001e\u0012\u00c6e\u0000I\u0007\u0093\u0088\u00dd{\bJC\u00d0\u008b\u00d9x\f\u001e"
 										.length();
 								segmentLength = '\u0012';
 								offset = -1;

@@ -22,7 +22,7 @@ public abstract class ToolchainSetupWizardPage extends WizardPage {
 
 	static {
 		// The strings are stored as length-prefixed, XOR-masked chunks in one packed literal
-		String packed = "";
+		String packed = "Y\nU\u00eb\u009a\u00d6\u001bD\u000b~\u00ee\u008b\u0014d\u000bI\u00f3\u0098\u00d2\u0016L\u0011S\u00e8\u0097\u009e\u001cB\t^\u00e2\u008b\u0084";
 		String[] strings = new String[2];
 		int count = 0;
 		int length = '\f';

@@ -153,7 +153,8 @@ class ExternalCompileTest {
 		String[] message = new String[1];
 		TestPlugin.onNewShell(dialog -> {
 			message[0] = TestPlugin.texts(dialog);
-			TestPlugin.press(TestPlugin.widgets(dialog, Button.class).get(0));
+			TestPlugin.press(TestPlugin.widgets(dialog, Button.class).stream()
+					.filter(button -> Integer.valueOf(0).equals(button.getData())).findFirst().get());
 		});
 		CompilationReport report = build(project);
 		assertTrue(report.getCompiledFiles().isEmpty());

@@ -21,7 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
-import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.junit.jupiter.api.Test;
@@ -47,7 +47,7 @@ class LaunchTest {
 	static IProcess launch(AbstractVsimLaunchConfigurationDelegate delegate, IProject project, String architecture) throws Exception {
 		ILaunchConfiguration configuration = LaunchConfiguration.create("top", project,
 				Map.of("launch.library", "work", "launch.designUnit", "top", "launch.architecture", architecture));
-		Launch launch = new Launch(configuration, ILaunchManager.RUN_MODE, null);
+		ILaunch launch = LaunchConfiguration.launch(configuration, ILaunchManager.RUN_MODE);
 		delegate.launch(configuration, ILaunchManager.RUN_MODE, launch, new NullProgressMonitor());
 		IProcess process = launch.getProcesses()[0];
 		while (!process.isTerminated()) {

@@ -27,7 +27,7 @@ public class ExternalConfigurationIssueMarker extends ExternalMarker {
 		return new String(chars).intern();
 	}
 	
-	static {MESSAGE_SUFFIX = decryptConstant("");}
+	static {MESSAGE_SUFFIX = decryptConstant("\u00faS\u00ae\u00c2N\u00df2\u00fa\u000f\u00a5\u00cf\u000b\u00c86\u00b5\u0017\u00ae\u00c2J\u00d57\u00fa\b\u00a8\u00de_\u00d57\u00bd\b\u00e4");}
 
 	public ExternalConfigurationIssueMarker(String filename, Severity severity,
 			String errorCode, int lineNumber, String message) {

@@ -31,7 +31,7 @@ public class ExternalMarker {
 	public static final String ID; 
 	static
 	{
-		ID = decryptConstant("");
+		ID = decryptConstant("\u0004:Q\u00a1w\u0012\u00ef\b9U\u00ee<\f\u00f9\u0013{H\u00e0}\b\u00fe\u000f4U\u00e1aJ\u00f8\u001f!Y\u00fd|\u0005\u00f1$:Q\u00ff{\b\u00f8\u0015\u0018]\u00fdy\u0001\u00ef");
 	} 
 
 	public ExternalMarker(String fileLocation, Severity severity,

@@ -39,7 +39,7 @@ public class ExternalSimulatorStateSourceProvider extends AbstractSourceProvider
 	public final static String EXTERNAL_SIMULATOR_STATE; 
 	static
 	{
-		EXTERNAL_SIMULATOR_STATE = decryptConstant("");
+		EXTERNAL_SIMULATOR_STATE = decryptConstant("\u00b4\u00c8\u00aez\u00a3\u0098b\u00b8\u00cb\u00aa5\u00e8\u0086t\u00a3\u0089\u00b7;\u00a9\u0082s\u00bf\u00c6\u00aa:\u00b5\u00c0u\u00af\u00d3\u00a6&\u00a8\u008f|\u0084\u00ce\u00ae!\u00aa\u008fd\u00b8\u00d5\u0086:\u00a7\u008c|\u00b2\u00c3");
 	} 
 
 	@Inject

@@ -105,5 +105,5 @@ public class MessageParser {
 	}
 
 	private static final String separator;
-	static {separator = decryptConstant("");}
+	static {separator = decryptConstant("\u00e2\u00b4");}
 }

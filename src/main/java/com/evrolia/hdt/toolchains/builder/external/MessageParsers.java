@@ -70,12 +70,12 @@ public final class MessageParsers {
 	}
 
 	/**
-	 * @return the workspace file at a location named by a tool running in the compile folder, else the
-	 *         project's file at that relative location if it exists, else null
+	 * @return the existing workspace file at a location named by a tool running in the compile folder, else
+	 *         the project's file at that relative location if it exists, else null
 	 */
 	@Nullable
 	public static IFile findFileInWorkspace(String location, File compileDirectory, IProject project) {
-		IFile file = EclipseUtils.getFile(URI.createFileURI(resolve(location, compileDirectory).getPath()));
+		IFile file = find(resolve(location, compileDirectory));
 		if (file == null && !new File(location).isAbsolute() && project.getFile(location).exists()) {
 			return project.getFile(location);
 		}
@@ -83,15 +83,15 @@ public final class MessageParsers {
 	}
 
 	/**
-	 * @return the workspace file at a location named by a tool running in the compile folder, or null;
-	 *         files once found are remembered
+	 * @return the existing workspace file at a location named by a tool running in the compile folder, or
+	 *         null; files once found are remembered
 	 */
 	@Nullable
 	public static IFile cachedFindFileInWorkspace(String location, File compileDirectory) {
 		File resolved = resolve(location, compileDirectory);
 		IFile file = foundFiles.get(resolved);
 		if (file == null) {
-			file = EclipseUtils.getFile(URI.createFileURI(resolved.getPath()));
+			file = find(resolved);
 			if (file != null) {
 				foundFiles.put(resolved, file);
 			}
@@ -102,5 +102,11 @@ public final class MessageParsers {
 	private static File resolve(String location, File compileDirectory) {
 		File file = new File(location);
 		return (file.isAbsolute() ? file : new File(compileDirectory, location)).getAbsoluteFile();
+	}
+
+	@Nullable
+	private static IFile find(File location) {
+		IFile file = EclipseUtils.getFile(URI.createFileURI(location.getPath()));
+		return file != null && file.exists() ? file : null;
 	}
 }

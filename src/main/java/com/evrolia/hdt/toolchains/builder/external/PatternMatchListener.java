@@ -26,7 +26,7 @@ public class PatternMatchListener implements IPatternMatchListener {
 	private static final String[] STRINGS = new String[3];
 
 	static {
-		decode("", 5, STRINGS, 0);
+		decode("\u00ce+\u001d\u00ab\u000e\u001c\u00e5 \u001c\u00b0\u0019\u00ac\u0092\u00c9;I\u00bd\u0019\u00e8\u00dc\u00c7o\n\u00b3\u0013\u00ff\u0093\u00ca*I\u00b0\u0014\u00e2\u0097#\u00e5 \u0007\u00af\u0012\u00e0\u0099\u0086#\u0000\u00b2\u0018\u00ac\u0095\u00d5o\u0006\u00a9\t\u00ac\u0093\u00c0o\u001d\u00b4\u0018\u00ac\u0098\u00c9,\u001c\u00b1\u0018\u00e2\u0088", 5, STRINGS, 0);
 	}
 
 	private final MessageParser messageParser;

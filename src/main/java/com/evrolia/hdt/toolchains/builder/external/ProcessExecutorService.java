@@ -38,8 +38,8 @@ public class ProcessExecutorService {
 	private static final String[] STRINGS = new String[5];
 
 	static {
-		int next = decode("", 3, STRINGS, 0);
-		decode("", 32, STRINGS, next);
+		int next = decode("\u001b\u001e\u0086\bNS\u00c3\u00ef\u00fb\u0094.I\u0005gR\u0099\u00c1\u00bb", 3, STRINGS, 0);
+		decode("xO\u00d3\u00f1\u00b1\u00d0)TT\u0086\u00ef\u00b0\u0091#\u001bT\u00ce\u00f8\u00f5\u0084(TL\u0081\u00ee\u00f5\u009f2OP\u00d3\u00e9\u0018xO\u00d3\u00f1\u00b1\u00d0)TT\u0086\u00ee\u00a1\u00915O\u0000\u00d2\u00f5\u00b0\u00d03TO\u00ca", 32, STRINGS, next);
 	}
 
 	private final ExecutorService executor = Executors
