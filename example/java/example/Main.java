@@ -4,7 +4,6 @@
 // The toolchains point at the tool stand-ins in stubs/tools.
 package example;
 
-import com.evrolia.hdt.toolchains.ToolchainsActivator;
 import com.evrolia.hdt.toolchains.aldec.RivieraPreferencePage;
 import com.evrolia.hdt.toolchains.aldec.RivieraToolchain;
 import com.evrolia.hdt.toolchains.builder.ExternalCompilerBuilderParticipant;
@@ -54,8 +53,7 @@ public class Main {
 	private static Injector injector;
 
 	public static void main(String[] args) throws Exception {
-		Host.start();
-		injector = new ToolchainsActivator().getInjector();
+		injector = Host.startPlugin().getInjector();
 		ToolChainsPreferences preferences = injector.getInstance(ToolChainsPreferences.class);
 		ModelSimToolchain modelsim = injector.getInstance(ModelSimToolchain.class);
 		RivieraToolchain riviera = injector.getInstance(RivieraToolchain.class);

@@ -9,13 +9,11 @@ import com.google.inject.name.Names;
 
 import java.util.List;
 
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.xtext.Constants;
 
 /**
- * The plug-in: its injector, its preference store and the toolchains it offers.
+ * The plug-in: its injector and the toolchains it offers; its preference store is the platform's.
  */
 public class ToolchainsActivator extends AbstractUIPlugin {
 	public static final String PLUGIN_ID = "com.evrolia.hdt.toolchains";
@@ -24,7 +22,6 @@ public class ToolchainsActivator extends AbstractUIPlugin {
 
 	private final Injector injector = Guice.createInjector(binder -> binder.bind(String.class)
 			.annotatedWith(Names.named(Constants.LANGUAGE_NAME)).toInstance(PLUGIN_ID));
-	private final IPreferenceStore preferenceStore = new PreferenceStore();
 	private List<IToolchain> toolChains;
 
 	public ToolchainsActivator() {
@@ -37,11 +34,6 @@ public class ToolchainsActivator extends AbstractUIPlugin {
 
 	public Injector getInjector() {
 		return injector;
-	}
-
-	@Override
-	public IPreferenceStore getPreferenceStore() {
-		return preferenceStore;
 	}
 
 	public synchronized List<IToolchain> getToolChains() {

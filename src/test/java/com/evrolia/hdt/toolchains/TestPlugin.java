@@ -45,8 +45,7 @@ public final class TestPlugin {
 
 	public static synchronized <T> T get(Class<T> type) {
 		if (injector == null) {
-			Host.start();
-			injector = new ToolchainsActivator().getInjector();
+			injector = Host.startPlugin().getInjector();
 		}
 		return injector.getInstance(type);
 	}

@@ -4,17 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evrolia.hdt.toolchains.TestPlugin;
+import com.evrolia.hdt.toolchains.preferences.ToolChainsPreferences;
 
 import java.io.File;
-import java.util.Map;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IRegion;
+import org.eclipse.ui.console.IConsoleDocumentPartitioner;
+import org.eclipse.ui.console.IHyperlink;
+import org.eclipse.ui.console.TextConsole;
 import org.eclipse.xtext.diagnostics.Severity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The tools' message forms, and the console link a message gets.
+ * The tools' message forms, and the console links they get.
  */
 class MessageParsersTest {
 	@TempDir
@@ -50,15 +60,33 @@ class MessageParsersTest {
 	}
 
 	@Test
-	void consoleMessageLinksToItsFileAndLine() throws Exception {
-		IProject project = TestPlugin.project(dir, "links", "a.vhd", "entity a is end;\n");
-		String line = "** Error: a.vhd(12): Unknown identifier \"x\".";
-		PatternMatchListener listener = new PatternMatchListener(MessageParsers.MODELSIM);
-		assertEquals(MessageParsers.MODELSIM.getPattern().pattern(), listener.getPattern());
-		Map<MessageField, String> fields = MessageParsers.MODELSIM.parse(line);
-		assertEquals("12", fields.get(MessageField.LINE_NO));
-		assertEquals(project.getFile("a.vhd"),
-				MessageParsers.cachedFindFileInWorkspace(fields.get(MessageField.FILE_LOCATION), new File(dir, "links")));
-		assertNull(MessageParsers.cachedFindFileInWorkspace("b.vhd", new File(dir, "links")));
+	void consoleLinksEachProjectMessageToItsFileAndLine() throws Exception {
+		TestPlugin.get(ToolChainsPreferences.class); // the plug-in runs, as it does once its console shows
+		IProject project = TestPlugin.project(dir, "links", "a.vhd", "entity a is end;\n", "b.v", "module b;\nendmodule\n");
+		File outside = new File(dir, "c.vhd");
+		Files.writeString(outside.toPath(), "entity c is end;\n");
+		TextConsole console = new TextConsole("compiler", null, null, false) {
+			@Override
+			protected IConsoleDocumentPartitioner getPartitioner() {
+				return null;
+			}
+		};
+		MessageParsers.allMessageParsers.forEach(parser -> console.addPatternMatchListener(new PatternMatchListener(parser)));
+		console.getDocument().set("Model Technology vcom\n** Error: " + project.getFile("a.vhd").getLocation() + "(12): Unknown identifier \"x\".\n"
+				+ "Error: COMP96_0015 " + project.getFile("b.v").getLocation() + " : (2, 3): ';' expected.\n"
+				+ "** Error: " + outside + "(1): Unknown identifier \"y\".\n");
+		Job.getJobManager().join(console, null);
+
+		IDocument document = console.getDocument();
+		List<String> links = new ArrayList<>();
+		for (IHyperlink link : console.getHyperlinks()) {
+			IRegion region = console.getRegion(link);
+			links.add(((FileHyperlink) link).file.getFullPath() + ":" + ((FileHyperlink) link).line + " at " + region.getOffset() + "+" + region.getLength());
+		}
+		Collections.sort(links);
+		IRegion first = document.getLineInformation(1);
+		IRegion second = document.getLineInformation(2);
+		assertEquals(List.of("/links/a.vhd:12 at " + first.getOffset() + "+" + first.getLength(),
+				"/links/b.v:2 at " + second.getOffset() + "+" + second.getLength()), links);
 	}
 }
