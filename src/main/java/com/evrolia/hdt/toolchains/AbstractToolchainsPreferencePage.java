@@ -43,7 +43,7 @@ public abstract class AbstractToolchainsPreferencePage extends AbstractPreferenc
 	}
 
 	private void addCompileLink(Composite parent) {
-		if (getToolchain().supportsSaveTimeCompile()) {
+		if (getToolchain() != null && getToolchain().supportsSaveTimeCompile()) {
 			Link link = new Link(parent, SWT.NONE);
 			String message = strings[2];
 			link.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 1, 1));

@@ -32,7 +32,7 @@ public class CompilerFinder {
 				if (dir.exists() && dir.isDirectory()) {
 					File[] files = dir.listFiles(new RequiredFilesFilter(filesGoal));
 					if (files == null) {
-						return null;
+						continue;
 					}
 					if (files.length == filesGoal.size()) {
 						return dir;

@@ -154,7 +154,8 @@ public class ExternalCompilerCompileDirectoryManager {
 		}
 		boolean deleteResult;
 		try {
-			deleteResult = Files.deleteIfExists(compileTopDirectory.toPath());
+			deleteResult = compileTopDirectory.isDirectory() ? deleteDirectory(compileTopDirectory)
+					: Files.deleteIfExists(compileTopDirectory.toPath());
 		} catch (IOException ioException) {
 			throw new IOException(
 					STRINGS[2]
@@ -176,23 +177,17 @@ public class ExternalCompilerCompileDirectoryManager {
 	}
 
 	public static boolean deleteDirectory(File directory) {
-		boolean debugMode = verbose;
-
 		if (directory.exists()) {
 			File[] files = directory.listFiles();
 			if (files == null) {
 				logger.warn(STRINGS[6] + directory.getAbsolutePath());
-				if (!debugMode) {
-					return directory.delete();
-				}
+				return directory.delete();
 			}
 
 			for (File file : files) {
 				if (file.isDirectory()) {
 					deleteDirectory(file);
-					if (!debugMode) {
-						continue;
-					}
+					continue;
 				}
 				if (!file.delete()) {
 					logger.warn(STRINGS[1] + file.getAbsolutePath());

@@ -54,16 +54,15 @@ class MarkerUpdateJob extends WorkspaceJob {
 		clearMarkers(iProject);
 		
 		// Clear Markers for all compiled files
-		// (with verbose set, each loop takes its first element without a hasNext check)
 		boolean verbose = ExternalCompilerCompileDirectoryManager.verbose ;
 		Iterator<IFile> compiledFiles = compilationReport.getCompiledFiles().iterator();
-		for (boolean first = verbose; first || compiledFiles.hasNext(); first = false) {
+		while (compiledFiles.hasNext()) {
 			clearMarkers(compiledFiles.next());
 		}
     	
 		// Clear Markers for all deleted files
 		Iterator<URI> deletedFiles = deletedResources.iterator();
-		for (boolean first = verbose; first || deletedFiles.hasNext(); first = false) {
+		while (deletedFiles.hasNext()) {
             clearMarkers( EclipseUtils.getFile( deletedFiles.next() ) );
         }
 		
@@ -71,7 +70,7 @@ class MarkerUpdateJob extends WorkspaceJob {
 		Multimap<IResource, ExternalMarker> markers = compilationReport.getMarkers();
 		AbstractLineTracker tracker = new DefaultLineTracker();
 		Iterator<IResource> resources = markers.keySet().iterator();
-		for (boolean first = verbose; first || resources.hasNext(); first = false) {
+		while (resources.hasNext()) {
 			IResource iResource = resources.next();
 			if (iResource.exists()){
 				try {

@@ -78,7 +78,7 @@ public class ToggleExternalCompilerHandler extends AbstractHandler {
                 // change the compiler to the last disabled compiler, only if it is available
                 preferences.whichCompilerEnabled.saveValue( whichCompilerDisabled );
                 scheduleCleanBuild();
-                disableCompiler = debug;
+                disableCompiler = false;
             }
         }
         if ( disableCompiler ) {

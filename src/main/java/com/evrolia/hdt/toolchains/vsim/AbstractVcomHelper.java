@@ -403,7 +403,7 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 			concat = IterableExtensions.join(IterableExtensions.map(
 				preprocessorConfigurationAccess.getResources(includePaths), (IResource resource) -> {
 					return resource.getLocation();
-				}), "");
+				}), "+");
 		} else {
 			concat = file2Argument(file.getParent());
 		}

@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.core.model.IStreamsProxy;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.text.BadLocationException;
@@ -127,9 +128,16 @@ public class AlintVsimLaunchConfigurationDelegate extends AbstractVsimLaunchConf
 		
 		final StringBuffer normalOutput = new StringBuffer();
 		IStreamsProxy streamsProxy = process.getStreamsProxy();
-		streamsProxy.getOutputStreamMonitor().addListener(new StdoutCollector(this, normalOutput));
+		// what the process wrote before a listener was added is taken from the monitor's contents
+		IStreamMonitor outputMonitor = streamsProxy.getOutputStreamMonitor();
+		synchronized (outputMonitor) {
+			outputMonitor.addListener(new StdoutCollector(this, normalOutput.append(outputMonitor.getContents())));
+		}
 		final StringBuffer errorOutput = new StringBuffer();
-		streamsProxy.getErrorStreamMonitor().addListener(new StderrCollector(this, errorOutput));
+		IStreamMonitor errorMonitor = streamsProxy.getErrorStreamMonitor();
+		synchronized (errorMonitor) {
+			errorMonitor.addListener(new StderrCollector(this, errorOutput.append(errorMonitor.getContents())));
+		}
 		
 		
 		// Poll until the process has terminated
@@ -137,7 +145,8 @@ public class AlintVsimLaunchConfigurationDelegate extends AbstractVsimLaunchConf
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
-				// Doesn't matter
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		

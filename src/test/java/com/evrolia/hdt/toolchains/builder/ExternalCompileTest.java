@@ -4,14 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evrolia.hdt.shared.ui.builder.IPreprocessorConfigurationAccess;
 import com.evrolia.hdt.toolchains.DisabledToolchain;
 import com.evrolia.hdt.toolchains.TestPlugin;
 import com.evrolia.hdt.toolchains.builder.external.CompilationReport;
 import com.evrolia.hdt.toolchains.builder.external.ExternalMarker;
 import com.evrolia.hdt.toolchains.builder.external.ICompilationService;
 import com.evrolia.hdt.toolchains.builder.external.ICompilationServiceProvider;
+import com.evrolia.hdt.toolchains.mentor.ModelSimCompilationService;
 import com.evrolia.hdt.toolchains.mentor.ModelSimToolchain;
 import com.evrolia.hdt.toolchains.preferences.ToolChainsPreferences;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
 
 import host.BuildContext;
 import host.Host;
@@ -20,6 +24,7 @@ import host.Workspace;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -27,6 +32,7 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -124,6 +130,76 @@ class ExternalCompileTest {
 		IProject project = TestPlugin.project(dir, "compile4", files);
 		build(project);
 		assertEquals(List.of("f01.vhd:5:2", "f04.vhd:5:2"), markers(project));
+
+		// a changed file of another project, with a warning, is not compiled in a retried batch of this one
+		TestPlugin.project(dir, "compile4other", "w.vhd",
+				entity("w", "  signal s : bit;\n", "  p: process\n    variable s : bit;\n  begin\n    wait;\n  end process;\n"));
+		Set<URI> changed = new HashSet<>();
+		for (String path : new String[] { "/compile4/f00.vhd", "/compile4/f01.vhd", "/compile4/f02.vhd", "/compile4/f03.vhd",
+				"/compile4/f04.vhd", "/compile4/f05.vhd", "/compile4/f06.vhd", "/compile4/f07.vhd", "/compile4/f08.vhd",
+				"/compile4/f09.vhd", "/compile4/f10.vhd", "/compile4/f11.vhd", "/compile4other/w.vhd" }) {
+			changed.add(URI.createPlatformResourceURI(path, true));
+		}
+		CompilationReport incremental = TestPlugin.get(ModelSimToolchain.class).getCompilationService().compileIncremental(
+				project, new ResourceSetImpl(), participant.compileDirectoryManager, changed, Set.of(), new NullProgressMonitor());
+		assertEquals(Set.of(project.getFile("f01.vhd"), project.getFile("f04.vhd")), incremental.getMarkers().keySet());
+	}
+
+	@Test
+	void markersAreUpdatedWithTheVerboseFlagSet() throws Exception {
+		TestPlugin.activate("modelsim");
+		IProject project = TestPlugin.project(dir, "compile7", "bad.vhd", BAD);
+		ExternalCompilerCompileDirectoryManager.verbose = true;
+		try {
+			build(project);
+		} finally {
+			ExternalCompilerCompileDirectoryManager.verbose = false;
+		}
+		assertEquals(List.of("bad.vhd:5:" + IMarker.SEVERITY_ERROR), markers(project));
+	}
+
+	@Test
+	void verilogIncludesAreFoundInEachIncludePathOfThePreprocessorConfiguration() throws Exception {
+		TestPlugin.activate("modelsim");
+		new File(dir, "compile8/inc1").mkdirs();
+		new File(dir, "compile8/inc2").mkdirs();
+		IProject project = TestPlugin.project(dir, "compile8", "inc1/a.vh", "`define A 1'b1\n", "inc2/b.vh", "`define B 1'b0\n",
+				"top.v", "`include \"a.vh\"\n`include \"b.vh\"\nmodule top;\n  wire x = `A & `B;\nendmodule\n");
+		IPreprocessorConfigurationAccess access = new IPreprocessorConfigurationAccess() {
+			@Override
+			public Configuration getConfiguration(IProject configured) {
+				return () -> List.of("inc1", "inc2");
+			}
+
+			@Override
+			public Iterable<IResource> getResources(List<String> paths) {
+				return paths.stream().map(path -> (IResource) project.getFolder(path)).collect(Collectors.toList());
+			}
+		};
+		// the IDE's Verilog support binds the preprocessor configuration where it is installed
+		ICompilationService service = Guice.createInjector(binder -> binder.bind(IPreprocessorConfigurationAccess.class)
+				.toInstance(access)).getInstance(ModelSimCompilationService.class);
+		CompilationReport report = service.compileAll(project, new ResourceSetImpl(), participant.compileDirectoryManager,
+				new NullProgressMonitor());
+		assertTrue(report.getMarkers().isEmpty(), report.getMarkers().toString());
+	}
+
+	@Test
+	void aNewSessionStartsAfreshInAUsedBaseCompileDirectory() throws Exception {
+		ToolChainsPreferences preferences = TestPlugin.activate("modelsim");
+		preferences.setExternalCompilerBaseCompileDirectory(new File(dir, "base").getPath());
+		try {
+			IProject project = TestPlugin.project(dir, "compile9", "bad.vhd", BAD);
+			ICompilationService service = TestPlugin.get(ModelSimToolchain.class).getCompilationService();
+			for (int session = 0; session < 2; session++) {
+				ExternalCompilerCompileDirectoryManager manager = new ExternalCompilerCompileDirectoryManager();
+				TestPlugin.get(Injector.class).injectMembers(manager);
+				CompilationReport report = service.compileAll(project, new ResourceSetImpl(), manager, new NullProgressMonitor());
+				assertEquals(Set.of(project.getFile("bad.vhd")), report.getMarkers().keySet());
+			}
+		} finally {
+			preferences.setExternalCompilerBaseCompileDirectory("");
+		}
 	}
 
 	@Test

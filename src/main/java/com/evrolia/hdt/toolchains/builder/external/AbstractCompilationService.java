@@ -462,7 +462,7 @@ public abstract class AbstractCompilationService implements ICompilationService 
 					if (monitor.isCanceled()) {
 						throw new OperationCanceledException();
 					}
-					List<ExternalMarker> output2 = extractMarkersFromOutput(executeCompiler(compileDir, monitor, project, library, command.getVersion(), shortCompileOrder));
+					List<ExternalMarker> output2 = extractMarkersFromOutput(executeCompiler(new CompilationCommand(library, shortCompileOrder, command.getVersion()), project, compileDir, monitor));
 					if (IterableExtensions.exists(output2, (final ExternalMarker it) -> it.getSeverity() == Severity.ERROR)) {
 						addMarkers(markers, project, compileDir, compileOneByOne(shortCompileOrder, project, compileDir, monitor, library, command.getVersion()));
 						continue;
@@ -625,7 +625,7 @@ public abstract class AbstractCompilationService implements ICompilationService 
 	}
 
 	protected final List<ExternalMarker> extractMarkersFromOutput(Iterable<String> lines) {
-		Iterable<String> filteredLines = null;
+		Iterable<String> filteredLines = Collections.emptyList();
 		if (lines != null) {
 			filteredLines = IterableExtensions.<String> filter(lines, (final String line) -> !filterMessages(line));
 		}

@@ -68,7 +68,7 @@ public class ConfigureCompilersPopup extends StatusBarPopup {
 		
 		Label label = new Label(container, SWT.NONE);
 		label.setText(labels[2]);
-		GridData gd_label = new GridData(GridData.FILL_BOTH, SWT.CENTER, true, true, 2, 1);
+		GridData gd_label = new GridData(SWT.FILL, SWT.CENTER, true, true, 2, 1);
 		gd_label.horizontalSpan = 3;
 		label.setLayoutData(gd_label);
 		

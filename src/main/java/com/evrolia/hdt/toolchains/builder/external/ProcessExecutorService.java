@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +24,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
-import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.MapExtensions;
@@ -67,7 +65,7 @@ public class ProcessExecutorService {
 		Future<String> inputStream = executor.submit(
 				() -> inputstream2String(process.getInputStream()));
 		boolean finished = false;
-		while (!monitor.isCanceled() && !finished) {
+		while (!monitor.isCanceled() && !finished && !Thread.currentThread().isInterrupted()) {
 			try {
 				process.exitValue();
 				finished = true;
@@ -79,7 +77,7 @@ public class ProcessExecutorService {
 				}
 			}
 		}
-		if (monitor.isCanceled() && !finished) {
+		if (!finished) {
 			process.destroy();
 			throw new OperationCanceledException(getContent(inputStream) + "\n"+ getContent(errorStream));
 		} else {
@@ -118,7 +116,7 @@ public class ProcessExecutorService {
 	public Iterable<String> execWithoutConsole(File compileDirectory,
 			IProgressMonitor monitor, String... processBuilderCommand) {
 		return runProcess(compileDirectory, null, monitor,
-				Collections.unmodifiableMap(CollectionLiterals.<String,String>newHashMap()), processBuilderCommand);
+				System.getenv(), processBuilderCommand);
 	}
 
 	private Iterable<String> runProcess(File compileDirectory,
@@ -174,8 +172,7 @@ public class ProcessExecutorService {
 	public String inputstream2String(final InputStream inputStream) {
 		char[] buffer = new char[BUFFER_SIZE];
 		StringBuilder out = new StringBuilder();
-		try {
-			Reader in = new InputStreamReader(inputStream, Charsets.UTF_8);
+		try (Reader in = new InputStreamReader(inputStream, Charsets.UTF_8)) {
 			int rsz;
 			do {
 				rsz = in.read(buffer, 0, buffer.length);
