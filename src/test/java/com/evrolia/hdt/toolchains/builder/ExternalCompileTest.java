@@ -134,11 +134,9 @@ class ExternalCompileTest {
 		// a changed file of another project, with a warning, is not compiled in a retried batch of this one
 		TestPlugin.project(dir, "compile4other", "w.vhd",
 				entity("w", "  signal s : bit;\n", "  p: process\n    variable s : bit;\n  begin\n    wait;\n  end process;\n"));
-		Set<URI> changed = new HashSet<>();
-		for (String path : new String[] { "/compile4/f00.vhd", "/compile4/f01.vhd", "/compile4/f02.vhd", "/compile4/f03.vhd",
-				"/compile4/f04.vhd", "/compile4/f05.vhd", "/compile4/f06.vhd", "/compile4/f07.vhd", "/compile4/f08.vhd",
-				"/compile4/f09.vhd", "/compile4/f10.vhd", "/compile4/f11.vhd", "/compile4other/w.vhd" }) {
-			changed.add(URI.createPlatformResourceURI(path, true));
+		Set<URI> changed = new HashSet<>(Set.of(URI.createPlatformResourceURI("/compile4other/w.vhd", true)));
+		for (int i = 0; i < files.length; i += 2) {
+			changed.add(URI.createPlatformResourceURI("/compile4/" + files[i], true));
 		}
 		CompilationReport incremental = TestPlugin.get(ModelSimToolchain.class).getCompilationService().compileIncremental(
 				project, new ResourceSetImpl(), participant.compileDirectoryManager, changed, Set.of(), new NullProgressMonitor());
