@@ -11,8 +11,6 @@ import com.evrolia.hdt.toolchains.IToolchain;
 import com.evrolia.hdt.toolchains.ToolchainsActivator;
 import com.evrolia.hdt.toolchains.builder.external.MessageParser;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.preference.DirectoryFieldEditor;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.preference.RadioGroupFieldEditor;
 import org.eclipse.swt.widgets.Button;
@@ -28,9 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.xtext.ui.editor.preferences.AbstractPreferencePage;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.ExclusiveRange;
-import org.eclipse.xtext.xbase.lib.Functions.Function1;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 
 public class ToolChainsPreferencePage extends AbstractPreferencePage {
@@ -60,7 +55,7 @@ public class ToolChainsPreferencePage extends AbstractPreferencePage {
         Composite fieldEditorParent = getFieldEditorParent();
         List<String[]> items = CollectionLiterals.newArrayList();
         Map<String, IToolchain> toolchains = new LinkedHashMap<>();
-        Iterator<IToolchain> iterator = getToolChains2().iterator();
+        Iterator<IToolchain> iterator = getToolChains().iterator();
         if (flag) {
             MessageParser.usageCount++;
         }
@@ -73,43 +68,34 @@ public class ToolChainsPreferencePage extends AbstractPreferencePage {
             {
                 IToolchain toolchain = iterator.next();
                 if (toolchain.supportsSaveTimeCompile()) {
-                    String name = toolchain.getName();
-                    String key = toolchain.getKey();
-                    String[] item = { name, key };
-                    List<String> _unmodifiableList = Collections.<String> unmodifiableList(CollectionLiterals.newArrayList(item));
-                    Object _unwrapArray = Conversions.unwrapArray(_unmodifiableList, String.class);
-                    String[] _converted__unwrapArray = (String[])_unwrapArray;
-                    items.add(_converted__unwrapArray);
+                    String[] item = { toolchain.getName(), toolchain.getKey() };
+                    items.add(item);
                     toolchains.put(toolchain.getKey(), toolchain);
                 }
             }
         } while (true);
         String key = preferences.whichCompilerEnabled.getKey();
         RadioGroupFieldEditor editor = new RadioGroupFieldEditor(key, messages[1], 1,
-            (String[][])Conversions.unwrapArray(items, String[].class), fieldEditorParent, false);
+            items.toArray(new String[items.size()][]), fieldEditorParent, false);
         addField(editor);
         toolchainButtons = Maps.newHashMapWithExpectedSize(items.size());
-        int _size = items.size();
-        ExclusiveRange _doubleDotLessThan = new ExclusiveRange(0, _size, true);
-        Iterator<Integer> iterator_1 = _doubleDotLessThan.iterator();
+        Iterator<Integer> indices = new ExclusiveRange(0, items.size(), true).iterator();
         skipCheck = flag;
         do {
-            if (!skipCheck && !(iterator_1 .hasNext()))
+            if (!skipCheck && !(indices .hasNext()))
                 break;
             skipCheck = false;
             {
-                Integer i = iterator_1.next();
+                Integer i = indices.next();
                 Composite radioBoxControl = editor.getRadioBoxControl(fieldEditorParent);
                 Button button = (Button) radioBoxControl.getChildren()[i.intValue()];
-                Object _data = button.getData();
-                IToolchain _get = toolchains.get(_data);
-                toolchainButtons.put(_get, button);
+                toolchainButtons.put(toolchains.get(button.getData()), button);
             }
         } while (true);
-        String key_1 = preferences.externalCompilerMarkerLimit.getKey();
-        IntegerFieldEditor editor_1 = new IntegerFieldEditor(key_1, messages[3], fieldEditorParent, 5);
-        editor_1.setValidRange(0, 1000000);
-        addField(editor_1);
+        String markerLimitKey = preferences.externalCompilerMarkerLimit.getKey();
+        IntegerFieldEditor markerLimitEditor = new IntegerFieldEditor(markerLimitKey, messages[3], fieldEditorParent, 5);
+        markerLimitEditor.setValidRange(0, 1000000);
+        addField(markerLimitEditor);
     }
 
     @Override
@@ -120,8 +106,7 @@ public class ToolChainsPreferencePage extends AbstractPreferencePage {
 
     private void updateButtonStates() {
         boolean flag = ToolChainsPreferences.compilerFlag;
-        Set<Map.Entry<IToolchain, Button>> _entrySet = toolchainButtons.entrySet();
-        Iterator<Map.Entry<IToolchain, Button>> iterator = _entrySet.iterator();
+        Iterator<Map.Entry<IToolchain, Button>> iterator = toolchainButtons.entrySet().iterator();
         boolean skipCheck = flag;
         do {
             if (!skipCheck && !(iterator .hasNext()))
@@ -130,43 +115,31 @@ public class ToolChainsPreferencePage extends AbstractPreferencePage {
             {
                 Map.Entry<IToolchain, Button> it = iterator.next();
                 final IToolchain toolchain = it.getKey();
-                Button _get = toolchainButtons.get(toolchain);
-                boolean _isAvailable = toolchain.isAvailable();
-                _get.setEnabled(_isAvailable);
+                toolchainButtons.get(toolchain).setEnabled(toolchain.isAvailable());
             }
         } while (true);
     }
 
 
 
-    private List<IToolchain> getToolChains2() {
+    private List<IToolchain> getToolChains() {
         return ToolchainsActivator.getInstance().getToolChains();
     }
 
     @Override
     public boolean isValid() {
-        boolean _and = false;
-        boolean _isValid = super.isValid();
-        if (!_isValid) {
-            _and = false;
-        } else {
-            boolean _isEmpty = errorMessages.isEmpty();
-            _and = _isEmpty;
-        }
-        return _and;
+        return super.isValid() && errorMessages.isEmpty();
     }
 
     @Override
     public String getErrorMessage() {
         String retVal;
-        Collection<String> _values = errorMessages.values();
-        String _join = Joiner.on(messages[4]).join(_values);
+        String joined = Joiner.on(messages[4]).join(errorMessages.values());
         boolean flag = ToolChainsPreferences.compilerFlag;
-        boolean _isEmpty = _join.isEmpty();
-        if (_isEmpty && !flag) {
+        if (joined.isEmpty() && !flag) {
             retVal = null;
         } else {
-            retVal = _join;
+            retVal = joined;
         }
         return retVal;
     }
@@ -175,40 +148,20 @@ public class ToolChainsPreferencePage extends AbstractPreferencePage {
     protected void performDefaults() {
         super.performDefaults();
         Button button = toolchainButtons.get(disabledToolchain);
-        boolean _selection = button.getSelection();
-        boolean _not = (!_selection);
-        if (_not) {
+        if (!button.getSelection()) {
             throw new AssertionError();
         }
     }
 
     @Override
     public void dispose() {
-        boolean _xifexpression = false;
-        Set<String> _changedProperties = propertyChangeCollector.getChangedProperties();
-        final Function1<String, Boolean> _function = new Function1<String, Boolean>() {
-
-            public Boolean apply(final String it) {
-                String _key = preferences.whichCompilerEnabled.getKey();
-                boolean _equal = Objects.equal(_key, it);
-                return Boolean.valueOf(_equal);
-            }
-        };
-        Iterable<String> _filter = IterableExtensions.<String> filter(_changedProperties, _function);
-        List<String> _list = IterableExtensions.<String> toList(_filter);
-        int _size = _list.size();
-        boolean _greaterThan = (_size > 0);
-        if (_greaterThan) {
-            _xifexpression = true;
-        } else {
-            _xifexpression = false;
-        }
-        boolean toolchainChanged = _xifexpression;
+        Set<String> changedProperties = propertyChangeCollector.getChangedProperties();
+        boolean toolchainChanged = IterableExtensions.exists(changedProperties,
+            (String it) -> Objects.equal(preferences.whichCompilerEnabled.getKey(), it));
         if (toolchainChanged) {
             new CleanBuildJob(messages[0]).schedule();
         }
-        IPreferenceStore _preferenceStore = this.getPreferenceStore();
-        _preferenceStore.removePropertyChangeListener(propertyChangeCollector);
+        getPreferenceStore().removePropertyChangeListener(propertyChangeCollector);
         super.dispose();
     }
 
