@@ -57,9 +57,7 @@ import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.diagnostics.Severity;
 import org.eclipse.xtext.naming.QualifiedName;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.Exceptions;
-import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.ListExtensions;
 
@@ -68,7 +66,7 @@ import org.eclipse.xtext.xbase.lib.ListExtensions;
  */
 public abstract class AbstractCompilationService implements ICompilationService {
 
-	private static final Logger logger = org.apache.log4j.Logger.getLogger(AbstractCompilationService.class);
+	private static final Logger logger = Logger.getLogger(AbstractCompilationService.class);
 	private static final CompilationReport emptyReport = new CompilationReport(Collections.unmodifiableSet(CollectionLiterals.<IFile> newHashSet()), ImmutableMultimap.<IResource, ExternalMarker>of());
 
 	@Inject
@@ -295,10 +293,10 @@ public abstract class AbstractCompilationService implements ICompilationService 
 		if (!IterableExtensions.<MappingErrorCommand> isEmpty(errorCommands)) {
 			ArrayListMultimap<IResource, ExternalMarker> markersMap = ArrayListMultimap.create(IterableExtensions.size(errorCommands), 1);
 			for (MappingErrorCommand errorCommand : errorCommands) {
-				IFile deploy = getMarkerFile(project);
+				IFile markerFile = getMarkerFile(project);
 				String message = errorCommand.getMessage();
 				ExternalMarker marker = new ExternalMarker("", Severity.ERROR, "", 0, message);
-				markersMap.put(deploy, marker);
+				markersMap.put(markerFile, marker);
 				StringConcatenation consoleMessage = new StringConcatenation();
 				consoleMessage.append(strings[20]);
 				consoleMessage.newLine();
@@ -335,14 +333,9 @@ public abstract class AbstractCompilationService implements ICompilationService 
 		}
 		printToConsole(strings[11]);
 		subMonitor.done();
-		Functions.Function1<URI, IFile> _function = (URI it) -> {
-			IProject _project = EclipseUtils.getProject(it);
-			return getToolchainHelper().getIFile(it, _project);
-		};
-		Iterable<IFile> _map = IterableExtensions.<URI, IFile>map(plan.getAllUris(), _function);
-		Set<IFile> resultSet = IterableExtensions.<IFile>toSet(_map);
-		IFile _markerFile = this.getMarkerFile(project);
-		resultSet.add(_markerFile);
+		Set<IFile> resultSet = IterableExtensions.toSet(IterableExtensions.map(plan.getAllUris(),
+				(URI it) -> getToolchainHelper().getIFile(it, EclipseUtils.getProject(it))));
+		resultSet.add(getMarkerFile(project));
 		return new CompilationReport(resultSet, resultMap);
 	}
 
@@ -412,7 +405,7 @@ public abstract class AbstractCompilationService implements ICompilationService 
 	private ImmutableList<CompilationCommand> splitCompilationCommands(final CompilationPlan plan) {
 			ImmutableList.Builder<CompilationCommand> builder = ImmutableList.builder();
 			for (CompilationCommand compilationCommand : plan.getCompilationCommands()) {
-				if (((Object[]) Conversions.unwrapArray(compilationCommand.getCompilationOrder(), Object.class)).length <= batchSize){
+				if (compilationCommand.getCompilationOrder().size() <= batchSize) {
 					builder.add(compilationCommand);
 				} else {
 					for (List<URI> split : Iterables.partition(compilationCommand.getCompilationOrder(), batchSize)) {
@@ -462,12 +455,12 @@ public abstract class AbstractCompilationService implements ICompilationService 
 					if (monitor.isCanceled()) {
 						throw new OperationCanceledException();
 					}
-					List<ExternalMarker> output2 = extractMarkersFromOutput(executeCompiler(new CompilationCommand(library, shortCompileOrder, command.getVersion()), project, compileDir, monitor));
-					if (IterableExtensions.exists(output2, (final ExternalMarker it) -> it.getSeverity() == Severity.ERROR)) {
+					List<ExternalMarker> batchOutput = extractMarkersFromOutput(executeCompiler(new CompilationCommand(library, shortCompileOrder, command.getVersion()), project, compileDir, monitor));
+					if (IterableExtensions.exists(batchOutput, (final ExternalMarker it) -> it.getSeverity() == Severity.ERROR)) {
 						addMarkers(markers, project, compileDir, compileOneByOne(shortCompileOrder, project, compileDir, monitor, library, command.getVersion()));
 						continue;
 					}
-					addMarkers(markers, project, compileDir, output2);
+					addMarkers(markers, project, compileDir, batchOutput);
 				}
 				continue;
 			}
@@ -477,31 +470,20 @@ public abstract class AbstractCompilationService implements ICompilationService 
 
 	private void mapLibraries(CompilationPlan plan, IProject project, ExternalCompilerCompileDirectoryManager compileDirectoryManager, File compileDir, Multimap<IResource, ExternalMarker> markers, IProgressMonitor monitor) {
 		List<Library> libraries = ListExtensions.<LibraryCommand, Library> map(plan.getLibraryCommands(), (LibraryCommand it) -> it.getLibrary());
-		Functions.Function1<MappingCommand, Boolean> _function = (MappingCommand it) -> {
-			IProject _project = it.getProject();
-			return !Objects.equal(_project, project);
-		};
-		Functions.Function1<MappingCommand, Library> _function_1 = (MappingCommand it) -> it.getLibrary();
-		List<Library> list = IterableExtensions.<Library> toList(IterableExtensions.<MappingCommand, Library> map(IterableExtensions.<MappingCommand> filter(plan.getMappingCommands(), _function), _function_1));
+		List<Library> list = IterableExtensions.toList(IterableExtensions.map(
+				IterableExtensions.filter(plan.getMappingCommands(), (MappingCommand it) -> !Objects.equal(it.getProject(), project)),
+				(MappingCommand it) -> it.getLibrary()));
 		list.retainAll(libraries);
 		Set<MappingCommand> mappedCommands = CollectionLiterals.<MappingCommand> newHashSet();
 
 		for (Library library : list) {
 			String name = library.getLibraryName();
-			final Functions.Function1<MappingCommand, Boolean> _function_2 = (MappingCommand it) -> {
-				Library _library = it.getLibrary();
-				return Boolean.valueOf(Objects.equal(_library, library));
-			};
-			MappingCommand firstCommand = IterableExtensions.findFirst(plan.getMappingCommands(), _function_2);
-			final Functions.Function1<MappingCommand, Boolean> _function_3 = (final MappingCommand it) -> {
-				Library _library = it.getLibrary();
-				return Boolean.valueOf(Objects.equal(_library, library));
-			};
-			MappingCommand lastCommand = IterableExtensions.findLast(plan.getMappingCommands(), _function_3);
+			MappingCommand firstCommand = IterableExtensions.findFirst(plan.getMappingCommands(), (MappingCommand it) -> Objects.equal(it.getLibrary(), library));
+			MappingCommand lastCommand = IterableExtensions.findLast(plan.getMappingCommands(), (MappingCommand it) -> Objects.equal(it.getLibrary(), library));
 			mappedCommands.add(lastCommand);
-			final String assignedLibraryCommand = lastCommand.getProject().getName();
+			final String assignedProjectName = lastCommand.getProject().getName();
 
-			IFile deploy = getMarkerFile(project);
+			IFile markerFile = getMarkerFile(project);
 			StringConcatenation messageBuilder = new StringConcatenation();
 			messageBuilder.append(getCompilerName());
 			messageBuilder.append(strings[12]);
@@ -510,18 +492,17 @@ public abstract class AbstractCompilationService implements ICompilationService 
 			messageBuilder.append(firstCommand.getProject().getName());
 			messageBuilder.append(strings[32]);
 			ExternalMarker marker = new ExternalMarker("", Severity.WARNING, "", 0, messageBuilder.toString());
-			markers.put(deploy, marker);
+			markers.put(markerFile, marker);
 			StringConcatenation consoleMessage = new StringConcatenation();
 			consoleMessage.append(strings[20]);
 			consoleMessage.newLine();
 			consoleMessage.append(strings[10]);
-			consoleMessage.append(assignedLibraryCommand);
+			consoleMessage.append(assignedProjectName);
 			consoleMessage.append(strings[15]);
 			consoleMessage.newLineIfNotEmpty();
 			consoleMessage.append(strings[1]);
 			consoleMessage.append(strings[13]);
 			consoleMessage.append(firstCommand.getProject().getName(), strings[1]);
-			consoleMessage.append("");
 			consoleMessage.newLineIfNotEmpty();
 			consoleMessage.append(strings[1]);
 			consoleMessage.append(strings[3]);
@@ -581,8 +562,7 @@ public abstract class AbstractCompilationService implements ICompilationService 
 			}
 			if (Objects.equal(EclipseUtils.getProject(uri), project)) {
 				Iterable<String> consoleOutput = executeCompiler(compileDir, monitor, project, library, version, Collections.unmodifiableList(CollectionLiterals.<URI> newArrayList(uri)));
-				List<ExternalMarker> extractMarkersFromOutput = extractMarkersFromOutput(consoleOutput);
-				markers.addAll(extractMarkersFromOutput);
+				markers.addAll(extractMarkersFromOutput(consoleOutput));
 			}
 		}
 		return markers;
@@ -600,18 +580,15 @@ public abstract class AbstractCompilationService implements ICompilationService 
 					matchingFile = MessageParsers.findFileInWorkspace(marker.getFileLocation(), compileDir, project);
 					cachedFiles.put(location, matchingFile);
 				}
-				IResource createCompilationPlan = matchingFile != null ? matchingFile : project;
-				markerMap.put(createCompilationPlan, marker);
+				IResource resource = matchingFile != null ? matchingFile : project;
+				markerMap.put(resource, marker);
 			}
 		}
 	}
 
 	protected final Iterable<String> executeCompiler(CompilationCommand command, IProject project, File compileDir, IProgressMonitor monitor) {
-		final Functions.Function1<URI, Boolean> _function = (URI it) -> {
-			IProject _project = EclipseUtils.getProject(it);
-			return Boolean.valueOf(Objects.equal(_project, project));
-		};
-		final List<URI> usersInProject = IterableExtensions.<URI> toList(IterableExtensions.<URI> filter(command.getCompilationOrder(), _function));
+		final List<URI> usersInProject = IterableExtensions.toList(IterableExtensions.filter(command.getCompilationOrder(),
+				(URI it) -> Objects.equal(EclipseUtils.getProject(it), project)));
 		if (usersInProject.isEmpty()) {
 			return Collections.unmodifiableList(CollectionLiterals.newArrayList());
 		}
@@ -629,10 +606,7 @@ public abstract class AbstractCompilationService implements ICompilationService 
 		if (lines != null) {
 			filteredLines = IterableExtensions.<String> filter(lines, (final String line) -> !filterMessages(line));
 		}
-		final Functions.Function1<String, ExternalMarker> _function = (final String line) -> {
-			return findMarker(line);
-		};
-		final Iterable<ExternalMarker> extractedMarkers = IterableExtensions.filterNull(IterableExtensions.map(filteredLines, _function));
+		final Iterable<ExternalMarker> extractedMarkers = IterableExtensions.filterNull(IterableExtensions.map(filteredLines, (final String line) -> findMarker(line)));
 		return IterableExtensions.<ExternalMarker> toList(IterableExtensions.take(extractedMarkers, preferences.externalCompilerMarkerLimit.getValue().intValue()));
 	}
 
@@ -640,11 +614,10 @@ public abstract class AbstractCompilationService implements ICompilationService 
 	 * Loops over the MessageParser and returns the first ExternalMarker object. If none available, null is returned.
 	 */
 	private ExternalMarker findMarker(String line) {
-		MessageParser[] _messageParsers = getMessageParsers();
-		for (MessageParser messageParser : _messageParsers) {
-			ExternalMarker _marker = messageParser.getMarker(line);
-			if (_marker != null) {
-				return _marker;
+		for (MessageParser messageParser : getMessageParsers()) {
+			ExternalMarker marker = messageParser.getMarker(line);
+			if (marker != null) {
+				return marker;
 			}
 		}
 		return null;
