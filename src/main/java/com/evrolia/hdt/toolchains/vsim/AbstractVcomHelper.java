@@ -1,7 +1,6 @@
 package com.evrolia.hdt.toolchains.vsim;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.Iterables;
 import com.google.common.collect.ObjectArrays;
 import com.google.inject.Inject;
 import com.evrolia.hdt.shared.annotations.Nullable;
@@ -21,7 +20,6 @@ import com.evrolia.hdt.toolchains.preferences.ToolChainsPreferences;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -35,7 +33,6 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.xtext.naming.QualifiedName;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 
 public abstract class AbstractVcomHelper extends ToolchainHelper {
@@ -83,8 +80,7 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 		IToolchain activeToolchain = toolChainsPreferences.getActiveToolchain();
 		if (activeToolchain instanceof VsimToolchain) {
 			VsimToolchain vsimToolchain = (VsimToolchain) activeToolchain;
-			VsimPreferences prefs = vsimToolchain.getPreferences();
-			return prefs;
+			return vsimToolchain.getPreferences();
 		}
 		return null;
 	}
@@ -272,8 +268,8 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 	 * 
 	 * @param library
 	 *        the library
-	 * @param HDLVersion
-	 *        the hDL version
+	 * @param hdlVersion
+	 *        the HDL version
 	 * @param textFiles
 	 *        the text files
 	 * @param project
@@ -286,29 +282,29 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 	 *        the monitor
 	 * @return the iterable
 	 */
-	public Iterable<String> vCom(Library library, HdlVersion HDLVersion, List<URI> textFiles, IProject project,
+	public Iterable<String> vCom(Library library, HdlVersion hdlVersion, List<URI> textFiles, IProject project,
 			MessageConsole console, File workingDirectory, IProgressMonitor monitor) {
 
 		VsimPreferences prefs = getVsimPreferences();
-		IPreference argumentsVcom = null;
+		IPreference<String> argumentsVcom = null;
 		if (prefs != null) {
 			argumentsVcom = prefs.argumentsVcom;
 		}
 		String currentArguments = null;
 		if (argumentsVcom != null) {
-			currentArguments = (String) argumentsVcom.getValue();
+			currentArguments = argumentsVcom.getValue();
 		}
 		List<String> vcomArgs = getVcomArguments(project, library,
 				RivieraPreferences.split(currentArguments));
 		vcomArgs.addAll(toArgumentList(textFiles));
 
 		// get HDL version
-		String HDLVersionString = getVhdlVersionArgument(HDLVersion);
+		String versionArgument = getVhdlVersionArgument(hdlVersion);
 		Iterable<String> messages = execWithConsole(
 			workingDirectory,
 			console,
 			monitor,
-			ObjectArrays.concat(new String[] { getVcomPath(), HDLVersionString },
+			ObjectArrays.concat(new String[] { getVcomPath(), versionArgument },
 				vcomArgs.toArray(new String[vcomArgs.size()]), String.class));
 		if (MessageParser.usageCount != 0) {
 			vcomCounter++;
@@ -323,9 +319,7 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 		String executable = getVlogPath();
 		String version = getVerilogVersionArgument(hdlVersion.toString());
 		return execWithConsole(workingDirectory, console, monitor,
-			(String[]) Conversions.unwrapArray(Iterables.concat(
-				Collections.unmodifiableList(CollectionLiterals.newArrayList(executable, version)), vlogArgs),
-				String.class));
+			ObjectArrays.concat(new String[] { executable, version }, vlogArgs.toArray(new String[vlogArgs.size()]), String.class));
 	}
 
 	/**
@@ -347,7 +341,7 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 		} else {
 			throw new IllegalStateException();
 		}
-	};
+	}
 
 	/**
 	 * Gets the vlog version argument.
@@ -392,7 +386,7 @@ public abstract class AbstractVcomHelper extends ToolchainHelper {
 
 	private Iterable<String> execVcom(IProgressMonitor monitor) throws IOException {
 		IProgressMonitor workingMonitor = null == monitor ? new NullProgressMonitor() : monitor;
-		return processBuilderService.execWithoutConsole(null, workingMonitor, getVcomPath(), vsimStrings[2]);
+		return processExecutorService.execWithoutConsole(null, workingMonitor, getVcomPath(), vsimStrings[2]);
 	}
 
 	protected String getIncludePathArgument(IProject project, IFile file) {

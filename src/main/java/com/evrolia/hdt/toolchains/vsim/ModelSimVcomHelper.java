@@ -9,20 +9,18 @@ import com.evrolia.hdt.toolchains.mentor.VsimPreferences;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.Conversions;
-import org.eclipse.xtext.xbase.lib.Exceptions;
 
 public class ModelSimVcomHelper extends AbstractVcomHelper {
 	
@@ -84,29 +82,17 @@ public class ModelSimVcomHelper extends AbstractVcomHelper {
 	}
 	
 	public List<String> getModelSimIniArguments(final IProject project) {
-		File _compileDirectory = this.compileDirectoryManager.getCompileDirectory(project, strings[7]);
-		final File compileDirectory = _compileDirectory;
-		boolean _isAldecVsim = this.isAldecVsim(compileDirectory);
-		boolean _not = (!_isAldecVsim);
-		if (_not) {
-			String _xtrycatchfinallyexpression = null;
+		final File compileDirectory = this.compileDirectoryManager.getCompileDirectory(project, strings[7]);
+		if (!this.isAldecVsim(compileDirectory)) {
+			String compilePath = null;
 			try {
-				_xtrycatchfinallyexpression = compileDirectory.getCanonicalPath();
-			} catch (final Throwable _t) {
-				if (_t instanceof IOException) {
-					final IOException e = (IOException)_t;
-					_xtrycatchfinallyexpression = null;
-				} else {
-					throw Exceptions.sneakyThrow(_t);
-				}
+				compilePath = compileDirectory.getCanonicalPath();
+			} catch (final IOException e) {
+				compilePath = null;
 			}
-			final String compilePath = _xtrycatchfinallyexpression;
-			if ((compilePath != null)) {
-				String _iniFileName = this.getIniFileName();
-				IPath _append = new Path(compilePath).append(_iniFileName);
-				final String file = _append.toString();
-				boolean _exists = new File(file).exists();
-				if (_exists) {
+			if (compilePath != null) {
+				final String file = new Path(compilePath).append(this.getIniFileName()).toString();
+				if (new File(file).exists()) {
 					return Collections.<String>unmodifiableList(CollectionLiterals.<String>newArrayList(ModelSimVcomHelper.strings[0], file));
 				}
 			}
@@ -122,84 +108,71 @@ public class ModelSimVcomHelper extends AbstractVcomHelper {
 	@Override
 	public List<String> getVcomArguments(final IProject project, final Library library, final List<String> filenames) {
 		ArrayList<String> args = CollectionLiterals.<String>newArrayList(ModelSimVcomHelper.strings[2], library.getLibraryName());
-		List<String> _modelSimIniArguments = this.getModelSimIniArguments(project);
-		args.addAll(_modelSimIniArguments);
+		args.addAll(this.getModelSimIniArguments(project));
 		args.addAll(filenames);
 		return args;
 	}
 	
 	@Override
-	public List<String> getVlogArguments(final IProject project, final Library library, final List<URI> vhdlSourceFiles) {
+	public List<String> getVlogArguments(final IProject project, final Library library, final List<URI> verilogSourceFiles) {
 		ArrayList<String> args = CollectionLiterals.<String>newArrayList(ModelSimVcomHelper.strings[2], library.getLibraryName());
-		List<String> _modelSimIniArguments = this.getModelSimIniArguments(project);
-		args.addAll(_modelSimIniArguments);
-		VsimPreferences _vsimPreferences = this.getVsimPreferences();
-		IPreference<String> _argumentsVlog = null;
-		if (_vsimPreferences!=null) {
-			_argumentsVlog=_vsimPreferences.argumentsVlog;
+		args.addAll(this.getModelSimIniArguments(project));
+		VsimPreferences vsimPreferences = this.getVsimPreferences();
+		IPreference<String> argumentsVlog = null;
+		if (vsimPreferences != null) {
+			argumentsVlog = vsimPreferences.argumentsVlog;
 		}
-		String _value = null;
-		if (_argumentsVlog!=null) {
-			_value=_argumentsVlog.getValue();
+		String value = null;
+		if (argumentsVlog != null) {
+			value = argumentsVlog.getValue();
 		}
-		final List<String> userArguments = VsimPreferences.split(_value);
+		final List<String> userArguments = VsimPreferences.split(value);
 		args.addAll(userArguments);
-		int _size = vhdlSourceFiles.size();
-		boolean _notEquals = (_size != 1);
-		if (_notEquals) {
+		if (verilogSourceFiles.size() != 1) {
 			throw new IllegalArgumentException();
 		}
-		final URI verilogSourceFile = vhdlSourceFiles.get(0);
-		IProject _project = EclipseUtils.getProject(verilogSourceFile);
-		final IFile file = this.getIFile(verilogSourceFile, _project);
-		if ((file != null)) {
-			String _includePathArgument = this.getIncludePathArgument(project, file);
-			boolean _isEmpty = _includePathArgument.isEmpty();
-			boolean _not = (!_isEmpty);
-			if (_not) {
-				args.add(_includePathArgument);
+		final URI verilogSourceFile = verilogSourceFiles.get(0);
+		final IFile file = this.getIFile(verilogSourceFile, EclipseUtils.getProject(verilogSourceFile));
+		if (file != null) {
+			String includePathArgument = this.getIncludePathArgument(project, file);
+			if (!includePathArgument.isEmpty()) {
+				args.add(includePathArgument);
 			}
-			String _file2Argument = this.file2Argument(file);
-			args.add(_file2Argument);
+			args.add(this.file2Argument(file));
 		}
 		return args;
 	}
 	
 	@Override
 	protected String getVerilogVersionArgument(final String version) {
-		String _switchResult = null;
+		String versionArgument = null;
 		if (version != null) {
 			if (version.equals(ModelSimVcomHelper.strings[3])) {
-				_switchResult = ModelSimVcomHelper.strings[4];
+				versionArgument = ModelSimVcomHelper.strings[4];
 			} else if (version.equals(ModelSimVcomHelper.strings[8])) {
-				_switchResult = ModelSimVcomHelper.strings[6];
+				versionArgument = ModelSimVcomHelper.strings[6];
 			} else {
-				_switchResult = ModelSimVcomHelper.strings[4];
+				versionArgument = ModelSimVcomHelper.strings[4];
 			}
 		} else {
-			_switchResult = ModelSimVcomHelper.strings[4];
+			versionArgument = ModelSimVcomHelper.strings[4];
 		}
-		return _switchResult;
+		return versionArgument;
 	}
 	
 	public void initVMap(final MessageConsole messageConsole, final File vsimworkingDirectory, final IProgressMonitor monitor) {
-		String _vmapPath = this.getVmapPath();
-		this.execWithConsole(vsimworkingDirectory, messageConsole, monitor, _vmapPath, ModelSimVcomHelper.strings[9]);
+		this.execWithConsole(vsimworkingDirectory, messageConsole, monitor, this.getVmapPath(), ModelSimVcomHelper.strings[9]);
 	}
 	
 	@Override
 	public void vMap(final IProject project, final Library library, final MessageConsole messageConsole, final File vsimworkingDirectory, final File compileDirectory, final IProgressMonitor monitor) {
-		String _vmapPath = this.getVmapPath();
-		List<String> _modelSimIniArguments = this.getModelSimIniArguments(project);
-		Iterable<String> _concat = Iterables.<String>concat(Collections.<String>unmodifiableList(CollectionLiterals.<String>newArrayList(_vmapPath)), _modelSimIniArguments);
-		String _libraryName = library.getLibraryName();
-		String _string = compileDirectory.toString();
-		Iterable<String> _concat_1 = Iterables.<String>concat(_concat, Collections.<String>unmodifiableList(CollectionLiterals.<String>newArrayList(_libraryName, _string)));
-		this.execWithConsole(vsimworkingDirectory, messageConsole, monitor, ((String[])Conversions.unwrapArray(_concat_1, String.class)));
+		Iterable<String> command = Iterables.concat(Collections.singletonList(this.getVmapPath()), this.getModelSimIniArguments(project),
+				Arrays.asList(library.getLibraryName(), compileDirectory.toString()));
+		this.execWithConsole(vsimworkingDirectory, messageConsole, monitor, Iterables.toArray(command, String.class));
 	}
 	
 	@Override
 	public Iterable<String> execWithConsole(final File workingDirectory, final MessageConsole messageConsole, final IProgressMonitor monitor, final String... command) {
-		return this.processBuilderService.execWithConsole(workingDirectory, messageConsole, monitor, ModelSimVcomHelper.ignoredFlags, command);
+		return this.processExecutorService.execWithConsole(workingDirectory, messageConsole, monitor, ModelSimVcomHelper.ignoredFlags, command);
 	}
 }

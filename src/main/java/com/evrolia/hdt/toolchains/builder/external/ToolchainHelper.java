@@ -24,7 +24,7 @@ import org.eclipse.ui.console.MessageConsole;
  */
 public abstract class ToolchainHelper {
 	@Inject
-	protected ProcessExecutorService processBuilderService;
+	protected ProcessExecutorService processExecutorService;
 
 	/** Bound by the IDE's Verilog support where it is installed. */
 	@Inject(optional = true)
@@ -41,7 +41,7 @@ public abstract class ToolchainHelper {
 
 	public Iterable<String> execWithConsole(File workingDirectory, MessageConsole console, IProgressMonitor monitor,
 			String... command) {
-		return processBuilderService.execWithConsole(workingDirectory, console, monitor, command);
+		return processExecutorService.execWithConsole(workingDirectory, console, monitor, command);
 	}
 
 	/**
