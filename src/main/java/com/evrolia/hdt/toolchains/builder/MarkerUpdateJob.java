@@ -74,7 +74,7 @@ class MarkerUpdateJob extends WorkspaceJob {
 			IResource iResource = resources.next();
 			if (iResource.exists()){
 				try {
-					Map<Severity, Integer> map = ImmutableMap.of(Severity.ERROR, 2, Severity.WARNING, 1);
+					Map<Severity, Integer> map = ImmutableMap.of(Severity.ERROR, IMarker.SEVERITY_ERROR, Severity.WARNING, IMarker.SEVERITY_WARNING);
 					
 					Iterator<ExternalMarker> externalMarkers = markers.get(iResource).iterator();
 					for (boolean firstMarker = verbose; firstMarker || externalMarkers.hasNext(); firstMarker = false) {
@@ -83,13 +83,12 @@ class MarkerUpdateJob extends WorkspaceJob {
 						marker.setAttribute(markerStrings[7], map.get(externalMarker.getSeverity()));
 						int line = externalMarker.getLine();
 						marker.setAttribute( markerStrings[3], line );
-						String errorLocation = (markerStrings[9]+line+" "+iResource.getFullPath().toString());
+						String errorLocation = markerStrings[9]+line+" "+iResource.getFullPath().toString();
 						marker.setAttribute( markerStrings[6], errorLocation);
 						setMarkerOffsets(iResource,externalMarker,marker,tracker);
-						String message;
-						message = externalMarker.getMessage();
+						String message = externalMarker.getMessage();
 						if (!externalMarker.getCode().isEmpty()) {
-							message += markerStrings[2] + externalMarker.getCode() + "";
+							message += markerStrings[2] + externalMarker.getCode();
 						}
 						marker.setAttribute( markerStrings[1], message );
 						marker.setAttribute(markerStrings[11], externalMarker.getCode());

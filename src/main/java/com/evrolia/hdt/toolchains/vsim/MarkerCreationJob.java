@@ -4,7 +4,6 @@ import com.evrolia.hdt.toolchains.builder.external.ExternalMarker;
 import com.evrolia.hdt.toolchains.builder.external.MessageParsers;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -21,7 +20,7 @@ class MarkerCreationJob extends WorkspaceJob {
 
 		final AlintVsimLaunchConfigurationDelegate delegate;
 		private final IProject topLevelProject;
-		private final List markers;
+		private final List<ExternalMarker> markers;
 		private static final String[] STRINGS;
 
 		static {
@@ -34,7 +33,7 @@ class MarkerCreationJob extends WorkspaceJob {
 		}
 		
 		MarkerCreationJob(AlintVsimLaunchConfigurationDelegate delegate, String name, IProject topLevelProject,
-				List markers) {
+				List<ExternalMarker> markers) {
 			super(name);
 			this.delegate = delegate;
 			this.topLevelProject = topLevelProject;
@@ -44,8 +43,7 @@ class MarkerCreationJob extends WorkspaceJob {
 			try {
 				topLevelProject.deleteMarkers(STRINGS[3], true, IResource.DEPTH_INFINITE);
 
-				for(Iterator iterator = markers.iterator();iterator.hasNext();) {
-					ExternalMarker marker = (ExternalMarker) iterator.next();
+				for (ExternalMarker marker : markers) {
 					IFile file = MessageParsers.cachedFindFileInWorkspace(marker.getFileLocation(),
 								delegate.getWorkingDirectory(null, topLevelProject));
 					
@@ -62,7 +60,7 @@ class MarkerCreationJob extends WorkspaceJob {
 		
 					String message = marker.getMessage();
 					if(!marker.getCode().isEmpty()) {
-						message += STRINGS[5] + marker.getCode() + "";
+						message += STRINGS[5] + marker.getCode();
 					}
 					ideMarker.setAttribute(STRINGS[7], message);
 					ideMarker.setAttribute(STRINGS[8], marker.getCode());
