@@ -36,8 +36,6 @@ import org.eclipse.xtext.resource.IResourceDescription.Delta;
 @Singleton
 @NonNullByDefault
 public class ExternalCompilerBuilderParticipant extends HdlBuilderParticipant {
-	private static final boolean VERBOSE = false;
-
 	@Inject
 	ICompilationServiceProvider compilationServiceProvider;
 	@Inject
@@ -124,7 +122,6 @@ public class ExternalCompilerBuilderParticipant extends HdlBuilderParticipant {
 			return;
 		}
 
-		long start = System.currentTimeMillis();
 		if (compilationService == null) {
 			cleanUpProject(project);
 			return;

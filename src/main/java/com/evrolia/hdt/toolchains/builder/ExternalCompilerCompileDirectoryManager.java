@@ -19,7 +19,7 @@ public class ExternalCompilerCompileDirectoryManager {
 
 	private static final Logger logger = Logger.getLogger(ExternalCompilerCompileDirectoryManager.class);
 
-	private final static String loggerName;
+	private final static String mkdirsFailedMessage;
 	private File compileTopDirectory = null;
 
 	@Inject
@@ -79,7 +79,7 @@ public class ExternalCompilerCompileDirectoryManager {
 			}
 		}
 		STRINGS = decoded;
-		loggerName = STRINGS[5];
+		mkdirsFailedMessage = STRINGS[5];
 	}
 
 	public File getCompileTopDirectory() {
@@ -93,28 +93,28 @@ public class ExternalCompilerCompileDirectoryManager {
 		return compileTopDirectory;
 	}
 
-	public File getCompileDirectory(IProject project, String cppAbsolutePath) {
-		File compileDirectory = resolveCompileDirectory(project, cppAbsolutePath);
+	public File getCompileDirectory(IProject project, String subdirectoryName) {
+		File compileDirectory = resolveCompileDirectory(project, subdirectoryName);
 		if (!compileDirectory.exists()) {
 			boolean success = compileDirectory.mkdirs();
 			if (!success) {
-				logger.warn(STRINGS[4] + cppAbsolutePath);
+				logger.warn(STRINGS[4] + subdirectoryName);
 			}
 		}
 		return compileDirectory;
 	}
 
-	public boolean compileDirectoryExists(IProject project, String cppAbsolutePath) {
+	public boolean compileDirectoryExists(IProject project, String subdirectoryName) {
 		File compileTopDirectory = getCompileTopDirectory();
 		if (compileTopDirectory == null) {
 			return false;
 		}
-		File compileDirectory = resolveCompileDirectory(project, cppAbsolutePath);
+		File compileDirectory = resolveCompileDirectory(project, subdirectoryName);
 		return compileDirectory.exists();
 	}
 
-	private File resolveCompileDirectory(IProject project, String cppAbsolutePath) {
-		return makeChild(getCompileTopDirectory(), project.getName(), cppAbsolutePath);
+	private File resolveCompileDirectory(IProject project, String subdirectoryName) {
+		return makeChild(getCompileTopDirectory(), project.getName(), subdirectoryName);
 	}
 
 	public boolean clearCompileDirectory(IProject project) {
@@ -146,7 +146,7 @@ public class ExternalCompilerCompileDirectoryManager {
 			compileTopDirectory = new File(compileDirectory);
 			boolean mkdirsResult = compileTopDirectory.mkdirs();
 			if (!mkdirsResult) {
-				logger.error(loggerName);
+				logger.error(mkdirsFailedMessage);
 			}
 		}
 		if (compileTopDirectory == null) {
