@@ -49,9 +49,7 @@ public abstract class AbstractVsimLaunchConfigurationDelegate extends AbstractSi
 
 		Process proc = DebugPlugin.exec(arguments, workingDirectory, systemEnvironmentVariables);
 
-		IProcess iProcess = DebugPlugin.newProcess(launch, proc, configStrings[2]);
-
-		return iProcess;
+		return DebugPlugin.newProcess(launch, proc, configStrings[2]);
 	}
 
 	protected abstract String[] getArguments(String library, String entityOrConfiguration, String extraArgs,

@@ -160,10 +160,10 @@ public class AlintVsimLaunchConfigurationDelegate extends AbstractVsimLaunchConf
 	}
 
 	private List<ExternalMarker> collectMarkers(final StringBuffer normalOutput, final StringBuffer errorOutput) {
-		Iterable<String> normal = Splitter.on("\n").split(errorOutput.toString() + normalOutput.toString());
+		Iterable<String> lines = Splitter.on("\n").split(errorOutput.toString() + normalOutput.toString());
 		List<ExternalMarker> markers = Lists.newArrayList();
 			
-		for (String line : normal) {
+		for (String line : lines) {
 			ExternalMarker alintMarker = MessageParsers.ALINT_ELABORATION.getMarker(line);
 			if (alintMarker != null) {
 				markers.add(alintMarker);
@@ -229,7 +229,7 @@ public class AlintVsimLaunchConfigurationDelegate extends AbstractVsimLaunchConf
 	}
 
 	@Override
-	protected File getWorkingDirectory(File libraryPath, IProject project) {
+	protected File getWorkingDirectory(File projectLocation, IProject project) {
 		return vcomHelper.getWorkingDirectory(project, compilationService.getCompilerName());
 	}
 }

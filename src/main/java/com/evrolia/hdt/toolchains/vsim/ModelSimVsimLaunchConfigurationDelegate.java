@@ -1,6 +1,6 @@
 package com.evrolia.hdt.toolchains.vsim;
 
-import com.google.common.collect.Iterables;
+import com.google.common.collect.ObjectArrays;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.evrolia.hdt.toolchains.builder.external.ICompilationService;
@@ -9,12 +9,9 @@ import com.evrolia.hdt.toolchains.mentor.ModelSimPreferences;
 import com.evrolia.hdt.toolchains.mentor.VsimPreferences;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.xtext.xbase.lib.CollectionLiterals;
-import org.eclipse.xtext.xbase.lib.Conversions;
 
 public class ModelSimVsimLaunchConfigurationDelegate extends AbstractVsimLaunchConfigurationDelegate {
 
@@ -78,11 +75,9 @@ public class ModelSimVsimLaunchConfigurationDelegate extends AbstractVsimLaunchC
 			return runtimeEnvironments;
 		}
 
-		String arg1 = modelSimIniArguments.get(1);
-		String envvar = new StringBuilder(launchStrings[2]).append(arg1).toString();
-		Iterable<String> concat = Iterables.concat((Iterable<String>) Conversions.doWrapArray(runtimeEnvironments),
-				Collections.unmodifiableList(CollectionLiterals.<String> newArrayList(envvar)));
-		return (String[]) Conversions.unwrapArray(concat, String.class);
+		String iniFile = modelSimIniArguments.get(1);
+		String envvar = new StringBuilder(launchStrings[2]).append(iniFile).toString();
+		return ObjectArrays.concat(runtimeEnvironments, envvar);
 	}
 
 	private static final String[] launchStrings;

@@ -34,21 +34,21 @@ public abstract class VSimCompilationService extends AbstractCompilationService 
 
 	@Override
 	protected Iterable<String> executeCompiler(File buildPath, IProgressMonitor monitor, IProject project, Library library, HdlVersion hdlVersion, List<URI> paths) {
-		Iterable<String> libraries = null;
+		Iterable<String> output = null;
 		Language language = hdlVersion.getLanguage();
 		if (language != null) {
 			switch (language) {
 			case Vhdl:
-				libraries = getVcomHelper().vCom(library, hdlVersion, paths, project, findConsole(), buildPath, monitor);
+				output = getVcomHelper().vCom(library, hdlVersion, paths, project, findConsole(), buildPath, monitor);
 				break;
 			case Verilog:
-				libraries = getVcomHelper().vLog(library, hdlVersion, paths, project, findConsole(), buildPath, monitor);
+				output = getVcomHelper().vLog(library, hdlVersion, paths, project, findConsole(), buildPath, monitor);
 				break;
 			default:
 				break;
 			}
 		}
-		return libraries;
+		return output;
 	}
 
 	@Override

@@ -68,15 +68,13 @@ public class ExternalSimulatorStateSourceProvider extends AbstractSourceProvider
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	public Map getCurrentState() {
-		Map currentState = ImmutableMap.of(EXTERNAL_SIMULATOR_STATE,
+		return ImmutableMap.of(EXTERNAL_SIMULATOR_STATE,
 				isExternalSimulatorEnabled());
-		return currentState;
 	}
 
 	@Override
 	public String[] getProvidedSourceNames() {
-		String[] sourceNames = new String[] { EXTERNAL_SIMULATOR_STATE };
-		return sourceNames;
+		return new String[] { EXTERNAL_SIMULATOR_STATE };
 	}
 
 	@Override

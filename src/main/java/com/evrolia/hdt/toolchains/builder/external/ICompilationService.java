@@ -34,13 +34,13 @@ public interface ICompilationService {
 	/**
 	 * Compile all files of the given project.
 	 * 
-	 * @param xpfResourceSet
+	 * @param resourceSet
 	 * @param compileDirectoryManager
 	 */
 	public CompilationReport compileAll(IProject project,
-			ResourceSet xpfResourceSet,
+			ResourceSet resourceSet,
 			ExternalCompilerCompileDirectoryManager compileDirectoryManager,
-			IProgressMonitor pm);
+			IProgressMonitor monitor);
 
 	/**
 	 * Compile a set of given files of the project.

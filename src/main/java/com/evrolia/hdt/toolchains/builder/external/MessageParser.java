@@ -75,12 +75,12 @@ public class MessageParser {
 			String fileLocation = parsedMessage.get(MessageField.FILE_LOCATION);
 			String severity = getValueOrDefault(parsedMessage, MessageField.SEVERITY);
 			String lineNo = getValueOrDefault(parsedMessage, MessageField.LINE_NO);
-			String mess = getPrefix()+getValueOrDefault(parsedMessage, MessageField.MESSAGE);
+			String markerMessage = getPrefix()+getValueOrDefault(parsedMessage, MessageField.MESSAGE);
 			String issueCode = getValueOrDefault(parsedMessage, MessageField.ISSUE_CODE);
 			
 			if (severity != null && lineNo != null) {
 				if (issueCode == null) issueCode = "";
-					return new ExternalMarker(fileLocation, getSeverity(severity), issueCode, MessageParsers.getInt(lineNo), mess);
+					return new ExternalMarker(fileLocation, getSeverity(severity), issueCode, MessageParsers.getInt(lineNo), markerMessage);
 			}
 		}
 		return null;

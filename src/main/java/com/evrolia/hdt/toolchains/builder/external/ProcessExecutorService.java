@@ -24,8 +24,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
-import org.eclipse.xtext.xbase.lib.Conversions;
-import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.MapExtensions;
 
 @Singleton
@@ -124,13 +122,10 @@ public class ProcessExecutorService {
 			Map<String, String> environment, String[] processBuilderCommand) {
 		if (console != null) {
 			final String commandLine;
-			if ((compileDirectory == null)) {
+			if (compileDirectory == null) {
 				commandLine = System.getProperty(STRINGS[1]);
 			} else {
-				String _absolutePath = compileDirectory.getAbsolutePath();
-				String _plus = (_absolutePath + STRINGS[0]);
-				String _join = IterableExtensions.join(((Iterable<?>) Conversions.doWrapArray(processBuilderCommand)), " ");
-				commandLine = (_plus + _join);
+				commandLine = compileDirectory.getAbsolutePath() + STRINGS[0] + String.join(" ", processBuilderCommand);
 			}
 			console.println(commandLine);
 		}
