@@ -58,6 +58,7 @@ import org.eclipse.xtext.diagnostics.Severity;
 import org.eclipse.xtext.naming.QualifiedName;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Exceptions;
+import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.ListExtensions;
 
@@ -478,8 +479,9 @@ public abstract class AbstractCompilationService implements ICompilationService 
 
 		for (Library library : list) {
 			String name = library.getLibraryName();
-			MappingCommand firstCommand = IterableExtensions.findFirst(plan.getMappingCommands(), (MappingCommand it) -> Objects.equal(it.getLibrary(), library));
-			MappingCommand lastCommand = IterableExtensions.findLast(plan.getMappingCommands(), (MappingCommand it) -> Objects.equal(it.getLibrary(), library));
+			final Functions.Function1<MappingCommand, Boolean> mapsLibrary = (MappingCommand it) -> Objects.equal(it.getLibrary(), library);
+			MappingCommand firstCommand = IterableExtensions.findFirst(plan.getMappingCommands(), mapsLibrary);
+			MappingCommand lastCommand = IterableExtensions.findLast(plan.getMappingCommands(), mapsLibrary);
 			mappedCommands.add(lastCommand);
 			final String assignedProjectName = lastCommand.getProject().getName();
 
